@@ -1,0 +1,4 @@
+package io.influx.sport.db.dao;
+
+public class DemoDao {
+}

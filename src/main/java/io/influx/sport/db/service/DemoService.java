@@ -1,0 +1,7 @@
+package io.influx.sport.db.service;
+
+/**
+ * Declares no members.
+ */
+public class DemoService {
+}
