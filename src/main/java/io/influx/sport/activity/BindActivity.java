@@ -113,6 +113,7 @@ public class BindActivity extends BasicActivity implements FastBLEManager.FastMa
 		reStartButton = (TextView) findViewById(R.id.activity_bind_restart_button);//刷新
 
 		rlCenterLayout = (RelativeLayout) findViewById(R.id.activity_bind_center);
+		params = (RelativeLayout.LayoutParams) rlCenterLayout.getLayoutParams();
 		llBottomLayout = (LinearLayout) findViewById(R.id.activity_bind_bottom);
 
 		tvTitle = (TextView) findViewById(R.id.activity_bind_title);
@@ -173,8 +174,6 @@ public class BindActivity extends BasicActivity implements FastBLEManager.FastMa
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// params is never assigned in this class, so it must be set before a rescan is
-			// triggered.
 			params.topMargin = -DensityUtils.dip2px(BindActivity.this,
 					msg.arg1);
 			rlCenterLayout.setLayoutParams(params);
@@ -225,14 +224,14 @@ public class BindActivity extends BasicActivity implements FastBLEManager.FastMa
 		}
 		WatchDevice watchDevice = new WatchDevice(device, rssi, scanRecord);
 		mlist.add(watchDevice);
+		isOK = true;
 		LogUtils.i("FastBLEManageListener = " , "Name = " + device.getName() + " || Mac = " + device.getAddress());
 	}
 
 	@Override
 	public void FastBLEManageStopScan() {
 		if (!isFinish) {
-			// Within this class isOK is only ever set to false, so this path always opens
-			// ConfirmConnectActivity.
+			// isOK is set once the scan has reported a device.
 			if (isOK) {
 				SwapParamBean spb = new SwapParamBean();
 				spb.setKey("LIST");
