@@ -353,9 +353,7 @@ public class RunDataService {
 			try {
 				if (item != null) {
 					long[] vs = item.getSubValue();
-					// Values below wakeLevel go to slot 0. The first sample of a group instead
-					// uses a greater-than test, so its slots are swapped relative to the rest, and
-					// a value exactly equal to wakeLevel goes to slot 1 in both branches.
+					// Values below wakeLevel (deep sleep) go to slot 0, the rest to slot 1.
 					if (r.getValue() < wakeLevel) {
 						vs[0] += 1;
 					} else {
@@ -372,7 +370,7 @@ public class RunDataService {
 					item.setDay(r.getDay());
 					item.setValue(5);
 					long[] vs = new long[2];
-					if (r.getValue() > wakeLevel) {
+					if (r.getValue() < wakeLevel) {
 						vs[0] = 1;
 						vs[1] = 0;
 					} else {
@@ -421,7 +419,7 @@ public class RunDataService {
 					item.setDay(r.getDay());
 					item.setValue(5);
 					long[] vs = new long[2];
-					if (r.getValue() > wakeLevel) {
+					if (r.getValue() < wakeLevel) {
 						vs[0] = 1;
 						vs[1] = 0;
 					} else {
@@ -467,7 +465,7 @@ public class RunDataService {
 					item.setDay(r.getDay());
 					item.setValue(5);
 					long[] vs = new long[2];
-					if (r.getValue() > wakeLevel) {
+					if (r.getValue() < wakeLevel) {
 						vs[0] = 1;
 						vs[1] = 0;
 					} else {
