@@ -648,23 +648,23 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
        float fRunCalory = DataProcessing.getSumCalory(fHeight * 100,fWeight, Integer.valueOf(runNum + ""));
        float fWalkCalory = DataProcessing.getSumCalory(fHeight * 100,fWeight, Integer.valueOf(walkNum + ""));
        
-       tvNum2_1.setText(fRunLastLength + "公里");
+       tvNum3_1.setText(fRunLastLength + "公里");
        // Each slot counts as 5 minutes (6 per hour). Example: 14 slots shows 2 h 10 min; exactly 6
        // slots takes the else branch and shows "30分钟".
        if(runTime>6){
-    	   tvNum2_2.setText(runTime/6+"小时"+runTime%6*5+"分钟");
+    	   tvNum3_2.setText(runTime/6+"小时"+runTime%6*5+"分钟");
        }else{
-    	   tvNum2_2.setText(runTime*5+"分钟");
+    	   tvNum3_2.setText(runTime*5+"分钟");
        }
-       tvNum2_3.setText((int)fRunCalory+"卡");
+       tvNum3_3.setText((int)fRunCalory+"卡");
        
-       tvNum3_1.setText(fWalkLastLength + "公里");
+       tvNum2_1.setText(fWalkLastLength + "公里");
        if(walkTime>6){
-    	   tvNum3_2.setText(walkTime/6+"小时"+walkTime%6*5+"分钟");
+    	   tvNum2_2.setText(walkTime/6+"小时"+walkTime%6*5+"分钟");
        }else{
-    	   tvNum3_2.setText(walkTime*5+"分钟");
+    	   tvNum2_2.setText(walkTime*5+"分钟");
        }
-       tvNum3_3.setText((int)fWalkCalory+"卡");
+       tvNum2_3.setText((int)fWalkCalory+"卡");
 	}
 
 	

@@ -172,11 +172,11 @@ public class SettingGoalsActivity extends BasicActivity implements BLEDevice.Fas
                         ivIcon.setImageResource(R.mipmap.img_head_girl_angry);
                     }
                 }
-                float calory = DataProcessing.getSumCalory(UserInfoBean.getInstance().getHeight(), UserInfoBean.getInstance().getWeight(), goalsValue);
+                float calory = DataProcessing.getSumCalory(UserInfoBean.getInstance().getHeight() * 100, UserInfoBean.getInstance().getWeight(), goalsValue);
                 // The distance result is divided by 1000 and then by 100 to show kilometres,
                 // rounded to two decimals.
-                float lastLength = MathUtils.exactFloat(DataProcessing.getSumDistance(UserInfoBean.getInstance().getWeight(), goalsValue) / 1000f / 100f, 2);
-                int time = DataProcessing.getSumStepTime(UserInfoBean.getInstance().getWeight(), goalsValue);
+                float lastLength = MathUtils.exactFloat(DataProcessing.getSumDistance(UserInfoBean.getInstance().getHeight() * 100, goalsValue) / 1000f / 100f, 2);
+                int time = DataProcessing.getSumStepTime(UserInfoBean.getInstance().getHeight() * 100, goalsValue);
                 int minutes = time / 60;
                 tvGoalsCalory.setText((int) calory + "卡");
                 tvGoalsLenght.setText(lastLength + "公里");

@@ -161,9 +161,10 @@ public class UserFragment extends Fragment {
         }
 
         long step = getStepOfWeek(numOfDay);
-        float fComplete = step / (user.getStepsGoal() * 7);
+        float fComplete = step / (user.getStepsGoal() * 7f);
 
-        if (fComplete != 0 && fComplete < 1) {
+        // Progress under 0.1% of the week's goal still shows as 0.1%.
+        if (fComplete != 0 && fComplete < 0.001f) {
             targetPrgTv.setText("0.1%");
         } else {
             targetPrgTv.setText(MathUtils.exactFloat(fComplete * 100, 2) + "%");

@@ -59,6 +59,9 @@ public class RunFragmentAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
             // The cast assumes every page of this pager is a RunItemFragment.
             RunItemFragment fragment = (RunItemFragment) super.instantiateItem(container, position);
+            // A page kept from an earlier adapter (found again by position) shows this list's day.
+            fragment.setUser(user);
+            fragment.setRunData(dataList.get(position));
             return fragment;
     }
 }
