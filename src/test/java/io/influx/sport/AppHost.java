@@ -16,13 +16,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import io.influx.ble.service.FastBLEService;
 import io.influx.ble.tools.Tools;
 import io.influx.library.basic.BasicActivity;
+import io.influx.sport.db.model.RunData;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -122,6 +126,19 @@ public abstract class AppHost {
     /** What the app wrote to the watch last, as hex digits without spaces. */
     protected static String written(BluetoothGatt gatt) {
         return Tools.byte2Hex(shadowOf(gatt).getLatestWrittenBytes()).replace(" ", "");
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The values of stored or summed records, in order. */
+    protected static List<Long> values(List<RunData> list) {
+        List<Long> values = new ArrayList<>();
+        for (RunData r : list) {
+            values.add(r.getValue());
+        }
+        return values;
     }
 
     protected static UUID uuid(String shortUuid) {

@@ -193,12 +193,4 @@ public class RulesTest extends AppHost {
         assertEquals(Arrays.asList(0, 2, 1), Arrays.asList(nights.get(0).size(),
                 (int) nights.get(1).get(0).getValue(), (int) nights.get(2).get(0).getValue()));
     }
-
-    private static List<Long> values(List<RunData> list) {
-        List<Long> out = new ArrayList<>();
-        for (RunData r : list) {
-            out.add(r.getValue());
-        }
-        return out;
-    }
 }

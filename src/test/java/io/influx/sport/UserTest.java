@@ -64,10 +64,6 @@ public class UserTest extends AppHost {
         return main.getSupportFragmentManager().findFragmentByTag(MainActivity.USER_ACTIVITY).getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private int color(int id) {
         return app.getResources().getColor(id);
     }

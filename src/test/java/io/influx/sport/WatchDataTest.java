@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import io.influx.library.utils.DensityUtils;
 import io.influx.sport.activity.MainActivity;
@@ -243,10 +242,6 @@ public class WatchDataTest extends AppHost {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void storeUser(String mac) {
         User u = new User();
         u.setDevice("WATCH");
@@ -282,14 +277,6 @@ public class WatchDataTest extends AppHost {
         Map<String, String> params = new HashMap<>();
         params.put("type", type);
         return new RunDataService().listByParam("WATCH", params, null, null, null, null, null, null);
-    }
-
-    private static List<Long> values(List<RunData> list) {
-        List<Long> values = new ArrayList<>();
-        for (RunData r : list) {
-            values.add(r.getValue());
-        }
-        return values;
     }
 
     /** The view of the tab's day pager page at a position. */
