@@ -82,6 +82,17 @@ public class BindTest extends AppHost {
         assertEquals(MAC, mac.getText().toString());
 
         bind = bind();
+        idle(10_000);
+        next(ConfirmConnectActivity.class);
+        bind.findViewById(R.id.activity_bind_restart_button).performClick();
+        idle(500);
+        assertEquals(1f, bind.findViewById(R.id.activity_bind_bottom).getAlpha(), 0);
+        bind.findViewById(R.id.activity_bind_button_pass).performClick();
+        next(SelectSexActivity.class);
+        idle(10_000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        bind = bind();
         bind.findViewById(R.id.activity_bind_cancel_button).performClick();
         next(StartActivity.class);
         advertise(device(MAC, "Watch"));

@@ -148,8 +148,9 @@ public class BrowserTest extends AppHost {
         BrowserActivity c = browser("http://shop.vendor.example/a");
         WebView webC = c.findViewById(R.id.sport_browser_content_webview);
         shadowOf(webC).getWebViewClient().shouldOverrideUrlLoading(webC,
-                "influxsport://io.influx.sport.activity.MainActivity");
+                "influxsport://io.influx.sport.activity.MainActivity?from=web");
         assertTrue(c.isFinishing());
+        assertEquals("web", next(MainActivity.class).getIntent().getStringExtra("from"));
     }
 
     static class Listener extends StringHttpRequestListener {

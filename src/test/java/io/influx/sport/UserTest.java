@@ -70,13 +70,15 @@ public class UserTest extends AppHost {
 
     @Test
     public void userTab() {
-        profile(0, 1.75f, 60, 1000);
         record(0, 1, "08 00", 3000);
         record(0, 2, "09 00", 7);
         record(1, 1, "08 00", 1000);
         record(7, 1, "08 00", 5000);
-        View tab = openUserTab();
         boolean monday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
+        profile(0, 1.75f, 60, 0);
+        assertEquals(monday ? "3000" : "4000", text(openUserTab(), R.id.fragment_user_step_sum_tv));
+        profile(0, 1.75f, 60, 1000);
+        View tab = openUserTab();
         assertEquals(monday ? "3000" : "4000", text(tab, R.id.fragment_user_step_sum_tv));
         assertEquals(monday ? "42.86%" : "57.14%", text(tab, R.id.fragment_user_week_target_tv));
         ImageView body = tab.findViewById(R.id.fragment_user_body_iv);
@@ -141,6 +143,8 @@ public class UserTest extends AppHost {
 
         popup.dismiss();
         assertEquals(color(R.color.text_gray_999999), sex.getCurrentTextColor());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
+        assertEquals("女", sex.getText().toString());
     }
 
     /** Opens ShareActivity, checks its figures and shares to both platforms; returns the shared data. */

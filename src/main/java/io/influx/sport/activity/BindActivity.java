@@ -58,8 +58,8 @@ public class BindActivity extends BasicActivity implements FastBLEManager.FastMa
 	private boolean isOK = false;
 
 	/**
-	 * Set by cancel so that FastBLEManageStopScan does not start another screen after the user has
-	 * left.
+	 * Set by skip and cancel so that FastBLEManageStopScan does not start another screen after the
+	 * user has left.
 	 */
 	private boolean isFinish = false;//用户取消后扫描结束时不再跳转
 
@@ -126,6 +126,7 @@ public class BindActivity extends BasicActivity implements FastBLEManager.FastMa
 
 			@Override
 			public void onClick(View arg0) {
+				isFinish = true;
 				finish();
 				SwapHandle.startActivity(BindActivity.this,
 						SelectSexActivity.class);
@@ -177,8 +178,8 @@ public class BindActivity extends BasicActivity implements FastBLEManager.FastMa
 			params.topMargin = -DensityUtils.dip2px(BindActivity.this,
 					msg.arg1);
 			rlCenterLayout.setLayoutParams(params);
-			// setAlpha expects 0 to 1, so every arg1 above 0 is treated as fully opaque.
-			llBottomLayout.setAlpha(msg.arg1);
+			// The bottom bar fades in from 0 to fully opaque as the center layout slides in.
+			llBottomLayout.setAlpha((420 - msg.arg1) / 420f);
 		}
 	};
 

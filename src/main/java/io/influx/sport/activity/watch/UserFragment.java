@@ -161,13 +161,16 @@ public class UserFragment extends Fragment {
         }
 
         long step = getStepOfWeek(numOfDay);
-        float fComplete = step / (user.getStepsGoal() * 7f);
+        // Without a positive steps goal no progress is computed and the figure keeps its text.
+        if (user.getStepsGoal() > 0) {
+            float fComplete = step / (user.getStepsGoal() * 7f);
 
-        // Progress under 0.1% of the week's goal still shows as 0.1%.
-        if (fComplete != 0 && fComplete < 0.001f) {
-            targetPrgTv.setText("0.1%");
-        } else {
-            targetPrgTv.setText(MathUtils.exactFloat(fComplete * 100, 2) + "%");
+            // Progress under 0.1% of the week's goal still shows as 0.1%.
+            if (fComplete != 0 && fComplete < 0.001f) {
+                targetPrgTv.setText("0.1%");
+            } else {
+                targetPrgTv.setText(MathUtils.exactFloat(fComplete * 100, 2) + "%");
+            }
         }
 
         fightTv.setText("19%");

@@ -61,7 +61,6 @@ public class UserInfoDetailsActivity extends BasicActivity {
         rooView = LayoutInflater.from(this).inflate(R.layout.activity_userinfo_details, null);
         setContentView(rooView);
 
-        user = userService.get();
         navigaBarHeight = NavigabarUtils.getNavigationBarHeight(this);
         LogUtils.i("felix", "navigaBarHeight=" + navigaBarHeight);
 
@@ -120,6 +119,8 @@ public class UserInfoDetailsActivity extends BasicActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Each save writes its own User, so the stored values are read again here.
+        user = userService.get();
 
         // gender: -1 unset, 0 female, 1 male
         if (user.getGender() != -1 && user.getGender() == 0) {

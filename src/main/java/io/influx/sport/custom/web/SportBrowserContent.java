@@ -85,6 +85,7 @@ public class SportBrowserContent implements BrowserContent {
                             for (Activity ac : BasicActivity.activityList) {
                                 ac.finish();
                             }
+                            SwapHandle.startActivity(browserActivity, mainClass, paramsArray);
                         } else {
                             if (paramsArray != null) {
                                 SwapHandle.startActivity(browserActivity, targetClass, paramsArray);
