@@ -141,6 +141,11 @@ public class BrowserTest extends AppHost {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("mailto:a@b.example", started.getDataString());
 
+        BrowserActivity o = browser("http://other.example/a"); // app links only from the app server's pages
+        WebView webO = o.findViewById(R.id.sport_browser_content_webview);
+        shadowOf(webO).getWebViewClient().shouldOverrideUrlLoading(webO, "influxsport://" + SelectSexActivity.class.getName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         BrowserActivity b = browser("http://shop.vendor.example/a");
         b.findViewById(R.id.sport_browser_content_back).performClick();
         assertTrue(b.isFinishing());

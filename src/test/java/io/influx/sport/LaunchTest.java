@@ -116,6 +116,7 @@ public class LaunchTest extends AppHost {
     public void mainBackTwiceWithin2sFinishesEveryActivity() {
         Activity other = start().get();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(m.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         m.dispatchKeyEvent(back);
         assertEquals("双击返回键退出应用", ShadowToast.getTextOfLatestToast());

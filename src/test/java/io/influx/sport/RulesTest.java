@@ -41,7 +41,10 @@ public class RulesTest extends AppHost {
         WatchDataHandling.reciveNumberOfData("68 85 02 01 2C 00", rec);
         WatchDataHandling.reciveReadData("68 86 0A 00 05 26 03 04 23 55 01 2C 00", rec);
         WatchDataHandling.reciveReadData("68 86 0A 00 02 26 03 04 23 55 01 2C 00", rec);
-        assertEquals("ok ok err 300 none bean ", rec.s);
+        WatchDataHandling.reciveSetSleepTime("68 8C 00 00", rec);
+        WatchDataHandling.reciveHandshake("68 81 0A 0C", rec);
+        WatchDataHandling.reciveDeviceInfo("68 82 05 03 01 0A 00", rec);
+        assertEquals("ok ok err 300 none bean ok ok watch手表:V1.10 ", rec.s);
         WatchDataBean b = rec.bean;
         assertEquals("2 26-03-04 23:55 300", b.getType() + " " + b.getYear() + "-" + b.getMonth() + "-"
                 + b.getDay() + " " + b.getHour() + ":" + b.getMin() + " " + b.getRun());
@@ -170,6 +173,10 @@ public class RulesTest extends AppHost {
         RunRectBean bean = new RunRectBean();
         bean.setItems(Arrays.asList(item(1, 3L, 4L), item(2, 10L, null), item(3)));
         assertEquals(10, bean.getMaxValue());
+        RunRectBean none = new RunRectBean();
+        none.setItems(new ArrayList<RunRectItem>()); // no bars yet: the maximum waits for them
+        none.setItems(Arrays.asList(item(1, 5L)));
+        assertEquals(5, none.getMaxValue());
 
         // month bars: ids a month apart in milliseconds
         long jan = RunDataService.daySdf.parse("26-01-01").getTime();

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,6 +21,7 @@ import io.influx.sport.activity.MainActivity;
 import io.influx.sport.activity.watch.ShareActivity;
 import io.influx.sport.activity.watch.UserInfoDetailsActivity;
 import io.influx.sport.ble.watch.WatchDataBean;
+import io.influx.sport.custom.runcircle.RunCircleBar;
 import io.influx.sport.db.model.User;
 import io.influx.sport.db.service.RunDataService;
 import io.influx.sport.db.service.UserService;
@@ -77,6 +80,10 @@ public class UserTest extends AppHost {
         boolean monday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
         profile(0, 1.75f, 60, 0);
         assertEquals(monday ? "3000" : "4000", text(openUserTab(), R.id.fragment_user_step_sum_tv));
+        RunCircleBar ring = new RunCircleBar(app); // no label attribute, and a goal of 0
+        ring.setMax(0);
+        ring.layout(0, 0, 200, 200);
+        ring.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         profile(0, 1.75f, 60, 1000);
         View tab = openUserTab();
         assertEquals(monday ? "3000" : "4000", text(tab, R.id.fragment_user_step_sum_tv));

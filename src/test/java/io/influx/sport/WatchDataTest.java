@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
+import io.influx.ble.params.CubicBLEDevice;
 import io.influx.library.utils.DensityUtils;
 import io.influx.sport.activity.MainActivity;
 import io.influx.sport.activity.watch.SelectHeightActivity;
@@ -125,13 +126,26 @@ public class WatchDataTest extends AppHost {
         Robolectric.buildActivity(MainActivity.class).setup();
         idle(1100);
         assertTimeSync(written(gatt));
+
+        // a device asked to connect before its binding is up, and again after a disconnect
+        BluetoothDevice other = device("C0:00:00:00:00:02", "Watch");
+        CubicBLEDevice second = new CubicBLEDevice(app, other);
+        second.connectedDevice(other);
+        idle(10);
+        second.disconnectedDevice();
+        second.connectedDevice(other);
+        idle(10);
+        assertEquals(2, shadowOf(other).getBluetoothGatts().size());
     }
 
     @Test
     public void storedWatchIsFoundConnectedAndSynced() throws Exception {
         storeUser(MAC);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BluetoothDevice watch = device(MAC, "Watch");
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        advertise(watch); // the steps tab of a main screen that is gone connects nothing
+        assertTrue(shadowOf(watch).getBluetoothGatts().isEmpty());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BluetoothDevice other = device("C0:00:00:00:00:01", "Watch");
         advertise(other);
         advertise(watch);
@@ -157,6 +171,17 @@ public class WatchDataTest extends AppHost {
         assertEquals("[500, 300]", values(stored("1")).toString());
         assertEquals("[3]", values(stored("2")).toString());
         assertEquals("8%", text(page(main, MainActivity.RUN_ACTIVITY, 0), R.id.fragment_run_item_runpro));
+
+        reply(gatt, frame("6885020004")); // a later sync, with one record more
+        for (int i = 0; i < 100 && !written(gatt).equals(frame("6806020000")); i++) {
+            Thread.sleep(50);
+        }
+        reply(gatt, frame("68860A0001" + day + "080501F4"));
+        reply(gatt, frame("68860A0001" + day + "0810012C"));
+        reply(gatt, frame("68860A0002" + day + "01000003"));
+        reply(gatt, frame("68860A0001" + day + "081501F4"));
+        assertEquals("[500, 300, 500]", values(stored("1")).toString());
+        assertEquals("13%", text(page(main, MainActivity.RUN_ACTIVITY, 0), R.id.fragment_run_item_runpro));
     }
 
     @Test
@@ -177,6 +202,12 @@ public class WatchDataTest extends AppHost {
         View chart = openPanel(tab, R.id.fragment_run_flag_iv, R.id.fragment_run_drag_content_layout_rect);
         assertEquals(day(40, "dd/MM") + "[1000]" + day(0, "dd/MM") + "[1300]", bars(chart));
         assertEquals("今天的活动记录", text(tab, R.id.fragment_run_title));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        // the goal line, 10000 steps on a scale of 2.2 goals that fills the chart above the label
+        // strip (the second rect, after the background), measured from the strip's top as the bars are
+        float base = shadowOf(canvas).getDrawnRect(1).top;
+        assertEquals(base - base * 10000 / 22000, shadowOf(canvas).getDrawnLine(0).startY, 0.01f);
         // rows: all day; walking (行走, 1..400 a slot); running (跑步, above 400)
         assertEquals("0.9公里 1300步 6461卡 0.21公里 5分钟 1491卡 0.69公里 10分钟 4970卡", texts(tab,
                 R.id.run2_num1_1, R.id.run2_num1_2, R.id.run2_num1_3, R.id.run2_num2_1, R.id.run2_num2_2,

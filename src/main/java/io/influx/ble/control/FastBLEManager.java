@@ -107,6 +107,7 @@ public final class FastBLEManager implements FastBLEControl {
 		}
 
 		scanBlueDeviceArray = new ArrayList<BluetoothDevice>();
+		handler.removeCallbacksAndMessages(null); // an earlier scan's stop timer must not end this one
 
 		if (scantime >= 1) {
 			handler.postDelayed(new Runnable() {
@@ -137,6 +138,7 @@ public final class FastBLEManager implements FastBLEControl {
 		}
 
 		scanBlueDeviceArray = new ArrayList<BluetoothDevice>();
+		handler.removeCallbacksAndMessages(null); // an earlier scan's stop timer must not end this one
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -224,6 +226,7 @@ public final class FastBLEManager implements FastBLEControl {
 	 */
 	public void connect(BLEDevice.FastBLEBroadcastReceiver delegate) {
 		if (bluetoothDevice != null) {
+			disconnect();
 			initCubicBLEDevice(context, bluetoothDevice);
 			cubicBLEDevice.setBLEBroadcastDelegate(delegate);
 		}

@@ -127,10 +127,13 @@ public abstract class BLEDevice {
 	private int countDisconted = 0;
 
 	public void disconnectedDevice() {
-		bleService.disconnect(device);
+		if (bleService != null) {
+			bleService.disconnect(device);
+		}
 		context.unregisterReceiver(gattUpdateRecevice);
 		context.unbindService(serviceConnection);
 		bleService = null;
+		serviceIntent = null;
 
 	}
 
@@ -143,7 +146,10 @@ public abstract class BLEDevice {
 			context.bindService(serviceIntent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
-		bleService.connect(device);
+		// Until the binding completes, onServiceConnected connects the device.
+		if (bleService != null) {
+			bleService.connect(device);
+		}
 	}
 
 	public void closeDevice() {

@@ -168,8 +168,8 @@ public class MainActivity extends BasicFragmentActivity {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}
-		// true consumes every key, not just back.
-		return true;
+		// Back is consumed; other keys, such as volume, keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

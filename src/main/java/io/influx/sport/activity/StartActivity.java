@@ -137,6 +137,13 @@ public class StartActivity extends BasicActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who leaves during the delay is not taken on to the main screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if(BleSocketManager.getInstance().isBleOpen()){

@@ -439,7 +439,8 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 							.size() - 1 : 0;
 		}
 		viewpager.setCurrentItem(pvPosition);
-		// Each call adds another listener to the same ViewPager; they all write the same title.
+		// The listener of an earlier fill is replaced, so one listener writes the title.
+		viewpager.clearOnPageChangeListeners();
 		viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
@@ -680,7 +681,10 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 	 */
 	@Override
 	public void FastBLEManageListener(BluetoothDevice device, int rssi, byte[] scanRecord) {
-
+		// A tab whose screen is gone stays registered until the next tab registers; it ignores calls.
+		if(getActivity() == null){
+			return;
+		}
 		if(!BleSocketManager.getInstance().getBLEDeviceState()){
 			if(TextUtils.equals(UserInfoBean.getInstance().getMac(), device.getAddress())){
 				BleSocketManager.getInstance().initCubicBLEDevice(getActivity(),device);      //初始化连接，连接
@@ -700,6 +704,9 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 	public void onReceive(Context context, Intent intent, String peripheralUuid, String serivceUuid) {
 		final String action = intent.getAction();
 		LogUtils.i("action", action);
+		if(getActivity() == null){
+			return;
+		}
 
 		// After service discovery the connected MAC is saved as a WATCH user. Scanning stops, and
 		// after 200 ms notifications are enabled and sendCMD starts the sync.
@@ -761,8 +768,8 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 						}
 				});
 			} else if (TextUtils.equals(strRespond[1], "85")) {   //读取数据数量
-				// The count reply is handled on the thread pool. It resets read state and requests
-				// the page at the current pageNum.
+				// The count reply is handled on the thread pool. It resets the read state, including
+				// the records and page of an earlier sync, and requests the first page.
 				ThreadPoolUtils.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
@@ -771,6 +778,8 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 									public void respond(String result) {
 										int num = Integer.parseInt(result);
 										rectDataCount = num;
+										rectDataList = null;
+										pageNum = 0;
 										ignoreCount = 0;
 										continueRead = true;
 										// Page numbers are zero-padded to 4 hex digits, e.g. 26
@@ -805,9 +814,9 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 						LogUtils.i("hema", "当前: "+ rectDataList.size() + "---总共："+ rectDataCount+"---空数据："+ignoreCount);
  
 						pageNum++;
-						// Requests the next page while pageNum <= rectDataCount; counting starts
-						// at 0, so this can request one page past the count.
-						if(pageNum <= rectDataCount && continueRead){
+						// Requests the next page while pageNum < rectDataCount; pages count from
+						// 0, so the last page is rectDataCount - 1.
+						if(pageNum < rectDataCount && continueRead){
 							String numberData = "0000"+Long.toHexString(pageNum);
 							String cmd = "680602"+ numberData.substring((numberData.length()-4),numberData.length());
 							String strCheck = Long.toHexString(CheckOutUtils.checkout(Tools.getBytesByString(cmd))).toUpperCase();
@@ -819,13 +828,13 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 						}
  
 						// Once all expected records are in, the read stops, the counters reset,
-						// the records are stored, and the pager is redrawn.
+						// the records are stored and read back, and the pager is redrawn.
 						if(rectDataList.size() == (rectDataCount-ignoreCount)){
 							continueRead = false;
 							pageNum = 0;
 							ignoreCount = 0;
 							runDataService.insertOrUpdateAll(rectDataList);
- 
+							refreshData();
 							fillPageViewData();
 						}
 					}

@@ -269,8 +269,8 @@ public class SleepFragment2 extends Fragment{
 				pvPosition = (pageViewDataList != null && pageViewDataList.size() > 0) ?pageViewDataList.size()-1 : 0;
 			}
 			viewpager.setCurrentItem(pvPosition);
-			// A new listener is added on every fill and earlier ones are not removed, so each page
-			// change runs every registered listener.
+			// The listener of an earlier fill is replaced, so each page change runs one listener.
+			viewpager.clearOnPageChangeListeners();
 			viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override

@@ -37,10 +37,10 @@ public class WatchDataHandling {
         String[] result = strData.split(" ");
         Log.i("reciveHandshake", result[0] + result[1] + result[2] + result[3]);
         // 计算校验和（0、1、2byte）与第3byte比较
-        String str = Long.toHexString(
-                CheckOutUtils.checkout(Tools.getBytesByString(result[0] + result[1] + result[2]))).toUpperCase();
-        // TextUtils.equals is case-sensitive, so the device's checksum field must be upper-case
-        // hex to match, and a checksum below 0x10 has no leading zero here.
+        String str = String.format("%02X",
+                CheckOutUtils.checkout(Tools.getBytesByString(result[0] + result[1] + result[2])));
+        // TextUtils.equals is case-sensitive, so the device's checksum field must be two upper-case
+        // hex digits to match.
         if (TextUtils.equals(str, result[3])) {
             checkOutListener.success();
         } else {
@@ -66,9 +66,9 @@ public class WatchDataHandling {
         } else if (TextUtils.equals(result[3], "03")) {
             strType = "watch手表";
         }
-        // Version fields are parsed as decimal, so a byte such as 0A throws NumberFormatException.
-        readInfoListener.respond(strType + ":V" + Integer.parseInt(result[4]) + "."
-                + Integer.parseInt(result[5]));
+        // Version fields are hex bytes, so 0A reads as 10.
+        readInfoListener.respond(strType + ":V" + Integer.parseInt(result[4], 16) + "."
+                + Integer.parseInt(result[5], 16));
     }
 
     /**
@@ -212,8 +212,8 @@ public class WatchDataHandling {
     public static void reciveSetSleepTime(String strData,
                                           WatchListener.CheckOutListener checkOutListener) {
         String[] result = strData.split(" ");
-        // This compares with 0C, the command code, not the 8c reply code used elsewhere.
-        if (TextUtils.equals("0C", result[1])) {
+        // Compared with the reply code 8C, in upper case as replies arrive.
+        if (TextUtils.equals("8C", result[1])) {
             checkOutListener.success();
         } else {
             checkOutListener.error();

@@ -181,9 +181,11 @@ public class RippleView extends View {
      * @param play true开启波纹
      */
     public void setPlay(boolean play) {
+        boolean restart = play && !this.play;
         this.play = play;
-        // Restarts the draw loop, since onDraw stops scheduling frames while play was false.
-        if (play)
+        // Restarts the draw loop, since onDraw stops scheduling frames while play was false; a
+        // running loop already schedules its own frames.
+        if (restart)
             this.invalidate();
     }
 

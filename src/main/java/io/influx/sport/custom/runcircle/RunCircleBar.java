@@ -108,6 +108,9 @@ public class RunCircleBar extends View {
         labelTextColor = mTypedArray.getColor(9, Color.GRAY);
         labelTextSize = mTypedArray.getDimension(10, 0);
         labelText = mTypedArray.getString(11);
+        if (labelText == null) {
+            labelText = "";
+        }
 
         // Style 0 is STROKE (ring plus centered texts); 1 is FILL, which draws only the ring and a
         // filled wedge.
@@ -153,8 +156,7 @@ public class RunCircleBar extends View {
         paint.setStrokeWidth(0);
         paint.setColor(labelTextColor);
         paint.setTextSize(labelTextSize);
-        // labelText comes from an optional attribute and may be null, which measureText does not
-        // accept.
+        // labelText comes from an optional attribute and is empty when the attribute is absent.
         float labelTextWidth = paint.measureText(labelText);
         if (style == STROKE) {
             // Baselines are offset from centre by progressTextSize even for label and target text:
@@ -170,9 +172,7 @@ public class RunCircleBar extends View {
         paint.setStrokeWidth(0);
         paint.setColor(maxTextColor);
         paint.setTextSize(maxTextSize);
-        // The measured string has a space the drawn string lacks, so the centered text sits
-        // slightly left of centre.
-        float maxTextWidth = paint.measureText("目标 " + max); //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
+        float maxTextWidth = paint.measureText("目标" + max); //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         if (style == STROKE) {
             canvas.drawText("目标" + max, centre - maxTextWidth / 2, centre
                     + progressTextSize / 2 + progressTextSize * 0.5f, paint);
@@ -182,14 +182,19 @@ public class RunCircleBar extends View {
          * 画圆弧 ，画圆环的进度
          */
 
+        // A max of 0 leaves no progress to draw.
+        if (max == 0) {
+            return;
+        }
         float end = (float) progress / max;
         if (end > 1) {
             end = 1;
         }
         // Gradient stops run orange from 0 to 0.25, jump to the pale tone at 0.25, then return to
-        // orange at end; with end clamped to 1, progress 4000 of 8000 gives end 0.5. The
-        // gradient's zero angle is the positive x axis, while the stroke arc starts at 90 degrees.
-        mSweepGradient = new SweepGradient(centre, centre, new int[]{roundProgressColor3, roundProgressColor4, roundProgressColor0, roundProgressColor3}, new float[]{0, .25f, .25f, end});
+        // orange at end; with end clamped to 1, progress 4000 of 8000 gives end 0.5, and the last
+        // stop is kept at 0.25 or more so the stops stay in order. The gradient's zero angle is
+        // the positive x axis, while the stroke arc starts at 90 degrees.
+        mSweepGradient = new SweepGradient(centre, centre, new int[]{roundProgressColor3, roundProgressColor4, roundProgressColor0, roundProgressColor3}, new float[]{0, .25f, .25f, Math.max(.25f, end)});
         paint.setShader(mSweepGradient);
         paint.setStrokeWidth(roundWidth + 2); //设置圆环的宽度
         RectF oval = new RectF(centre - radius, centre - radius, centre
@@ -199,8 +204,7 @@ public class RunCircleBar extends View {
             case STROKE:
                 paint.setStyle(Paint.Style.STROKE);
                 // Sweep angle uses integer arithmetic, so 360 * 3999 / 8000 truncates to 179; a
-                // large progress can overflow 360 * progress, and max 0 throws ArithmeticException
-                // here.
+                // large progress can overflow 360 * progress.
                 canvas.drawArc(oval, 90, 360 * progress / max, false, paint);  //根据进度画圆弧
                 break;
             case FILL:

@@ -151,12 +151,12 @@ public class RunRectBean implements Serializable {
     public void setItems(List<RunRectItem> items) {
         this.items = items;
 
-        // Only computed while maxValue is still negative (default -1); once set, later calls to
-        // setItems leave it unchanged even if the new items are larger.
-        if (maxValue < 0) {
+        // Only computed while maxValue is still negative (default -1) and there are items; once
+        // set, later calls to setItems leave it unchanged even if the new items are larger.
+        if (maxValue < 0 && !items.isEmpty()) {
 
-            // Collections.max throws on an empty list, and items must be non-null; the largest
-            // item is chosen by ValueComparator, and its non-null values are then summed.
+            // items must be non-null; the largest item is chosen by ValueComparator, and its
+            // non-null values are then summed.
             RunRectItem rrt = Collections.max(items, new ValueComparator());
             long v = 0;
             if (rrt.getValues() != null && rrt.getValues().size() > 0) {

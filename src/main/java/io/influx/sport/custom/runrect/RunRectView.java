@@ -35,13 +35,13 @@ public class RunRectView extends View {
 
     private boolean isPlayAnim = false;
     private float preBlank;//前方空白
-    private float offset;
+    private volatile float offset;
     private float ox;
     private float lastMx;
     private float gapWidth;//间隔
     private int maxIndex;
     private int minIndex;
-    private boolean autoMove = false;
+    private volatile boolean autoMove = false;
     private float firstMx = -1;
 
     /**
@@ -114,13 +114,14 @@ public class RunRectView extends View {
                     ++index;
                 }
                 float maxValue = runRectBean.getTargetValue() * index + runRectBean.getTargetValue() * 0.2f;
-                scale = getHeight() / maxValue;//此为画布本身的缩放
+                // The bars stand on the label strip, so the scale spans the height above it.
+                scale = (getHeight() - runRectBean.getTextSize() * 2) / maxValue;//此为画布本身的缩放
                 variableScale = scale;
             } else {
                 // Without a usable target, 30% headroom is added above the max value. A max of 0
                 // gives a divide by zero here.
                 float maxValue = runRectBean.getMaxValue() + runRectBean.getMaxValue() * 0.3f;
-                scale = getHeight() / maxValue;//此为画布本身的缩放
+                scale = (getHeight() - runRectBean.getTextSize() * 2) / maxValue;//此为画布本身的缩放
                 variableScale = scale;
             }
             textPaint.setTextSize(runRectBean.getTextSize());
@@ -135,7 +136,9 @@ public class RunRectView extends View {
         } else {//画柱状图
             if (runRectBean.getScaleType() == 0 && runRectBean.isDrawTargetLine() && runRectBean.getTargetValue() > 0) {
                 paint.setColor(Color.argb(runRectBean.getTargetLineColor().getAlpha(), runRectBean.getTargetLineColor().getRed(), runRectBean.getTargetLineColor().getGreen(), runRectBean.getTargetLineColor().getBlue()));
-                canvas.drawLine(0, scale * runRectBean.getTargetValue(), getWidth(), scale * runRectBean.getTargetValue(), paint);
+                // The line rises from the bars' baseline, above the label strip, as the bars do.
+                float targetY = getHeight() - runRectBean.getTextSize() * 2 - scale * runRectBean.getTargetValue();
+                canvas.drawLine(0, targetY, getWidth(), targetY, paint);
             }
             if (runRectBean.getLabelBackground() != null) {
                 paint.setColor(Color.argb(runRectBean.getLabelBackground().getAlpha(), runRectBean.getLabelBackground().getRed(), runRectBean.getLabelBackground().getGreen(), runRectBean.getLabelBackground().getBlue()));
@@ -319,9 +322,8 @@ public class RunRectView extends View {
         final int index = getNearIndex();
         float nearOffset = getNearOffset(index);
         if (offset > nearOffset) {
-            // The chart moves in 3px steps toward the target. The final position can overshoot
-            // nearOffset by up to 3px, because the clamp is checked before the step.
-            while (offset >= nearOffset && autoMove) {
+            // The chart moves in 3px steps toward the target; the last step stops at nearOffset.
+            while (offset > nearOffset && autoMove) {
                 if (offset < nearOffset) {
                     offset = nearOffset;
                 }
@@ -331,7 +333,7 @@ public class RunRectView extends View {
                         invalidate();
                     }
                 });
-                offset -= 3;
+                offset = Math.max(offset - 3, nearOffset);
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -339,7 +341,7 @@ public class RunRectView extends View {
                 }
             }
         } else if (offset < nearOffset) {
-            while (offset <= nearOffset && autoMove) {
+            while (offset < nearOffset && autoMove) {
                 if (offset > nearOffset) {
                     offset = nearOffset;
                 }
@@ -349,7 +351,7 @@ public class RunRectView extends View {
                         invalidate();
                     }
                 });
-                offset += 3;
+                offset = Math.min(offset + 3, nearOffset);
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -481,6 +483,11 @@ public class RunRectView extends View {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                // The bars are only brought to zero height if the in animation has not taken over.
+                if (animLock == 1) {
+                    variableScale = 0;
+                    postInvalidate();
                 }
                 isPlayAnim = false;
                 if (runnable != null) {

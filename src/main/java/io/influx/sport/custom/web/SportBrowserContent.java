@@ -55,6 +55,11 @@ public class SportBrowserContent implements BrowserContent {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     view.loadUrl(url);
                 } else if (url.toLowerCase().startsWith(BasicAppInfo.getInstance().getAppUrlScheme().toLowerCase())) {
+                    // App links are followed only from pages of the app's own server.
+                    String pageHost = view.getUrl() == null ? null : Uri.parse(view.getUrl()).getHost();
+                    if (pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(BasicAppInfo.getInstance().getAppServerUrl()).getHost())) {
+                        return true;
+                    }
                     Map<String, Object> result = SwapHandle.parseAppUrl(url);
                     if (result == null || result.size() != 4) {
                         view.loadUrl(url);

@@ -59,6 +59,8 @@ public class RunDataListTimeComparator implements Comparator<List<RunData>> {
 			} catch (Exception e) {
 				result++;
 			}
+		} else {
+			result++;
 		}
 
 		// If either list has no first element, the counts of -1 and +1 settle the order; two empty
