@@ -171,13 +171,13 @@ public abstract class BLEDevice {
 
 	protected IntentFilter bleIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.fastdev.ble.service.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.fastdev.ble.service.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(FastBLEService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(FastBLEService.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("com.fastdev.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.fastdev.ble.service.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("com.fastdev.ble.service.RSSI");
-		intentFilter.addAction("com.fastdev.ble.service.ACTION_GATT_CONNECTING");
+				.addAction(FastBLEService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(FastBLEService.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(FastBLEService.ACTION_RSSI);
+		intentFilter.addAction(FastBLEService.ACTION_GATT_CONNECTING);
 
 		return intentFilter;
 	}
@@ -206,22 +206,22 @@ public abstract class BLEDevice {
 
 		public void onReceive(final Context context, Intent intent) {
 
-			String uuid = intent.getStringExtra("com.fastdev.ble.service.characteristic");
+			String uuid = intent.getStringExtra(FastBLEService.EXTRA_CHARACTERISTIC);
 
-			if ("com.fastdev.ble.service.ACTION_GATT_CONNECTED".equals(intent.getAction())) {
+			if (FastBLEService.ACTION_GATT_CONNECTED.equals(intent.getAction())) {
 				Log.d("fastdev", " connect is succed");
 				countDisconted = 0;
 				state = true;
-			} else if ("com.fastdev.ble.service.ACTION_GATT_DISCONNECTED".equals(intent
+			} else if (FastBLEService.ACTION_GATT_DISCONNECTED.equals(intent
 					.getAction())) {
 				state = false;
-			} else if ("com.fastdev.ble.service.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (FastBLEService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(intent.getAction())) {
 				// 发现特征值
 				discoverCharacteristicsFromService();
-			} else if ("com.fastdev.ble.service.ACTION_DATA_AVAILABLE".equals(intent
+			} else if (FastBLEService.ACTION_DATA_AVAILABLE.equals(intent
 					.getAction())) {
-				if (intent.getByteArrayExtra("com.fastdev.ble.service.EXTRA_DATA") == null) {
+				if (intent.getByteArrayExtra(FastBLEService.EXTRA_DATA) == null) {
 					Toast.makeText(context, "ble设备无数据返回",
 							Toast.LENGTH_LONG).show();
 					return;
@@ -230,7 +230,7 @@ public abstract class BLEDevice {
 					Log.d("fastdev", "uuid  " + uuid);
 					if (uuid.equals("fc64")) {
 						byte checkData[] = intent
-								.getByteArrayExtra("com.fastdev.ble.service.EXTRA_DATA");
+								.getByteArrayExtra(FastBLEService.EXTRA_DATA);
 						Log.d("fastdev", "checkuuid " + Tools.byte2Hex(checkData));
 						checkVerficationCode(checkData);
 					}
@@ -280,14 +280,14 @@ public abstract class BLEDevice {
 		byte[] encodeData = new byte[WN_AES64_CHECK_LENGTH + 1];
 		byte[] decodeData = new byte[WN_AES64_CHECK_LENGTH + 1];
 		if (ENABLE_ENCODE) {
-			decodeData = new byte[] { (byte) 0x99, hi, lo, 0x12, 0x23, 0x34,
+			decodeData = new byte[] { (byte) CheckRequest, hi, lo, 0x12, 0x23, 0x34,
 					0x45, 0x56, 0x67 };
 			encodeArray(WN_AES64_CHECK_LENGTH, encodeData, decodeData);
 			Log.d("fastdev", "6666  write:   " + Tools.byte2Hex(encodeData));
 			characteristic.setValue(encodeData);
 			writeValue(characteristic);
 		} else {
-			decodeData = new byte[] { (byte) 0x99, hi, lo, 0x12, 0x23, 0x34,
+			decodeData = new byte[] { (byte) CheckRequest, hi, lo, 0x12, 0x23, 0x34,
 					0x45, 0x56, 0x67 };
 			encodeData = decodeData;
 			characteristic.setValue(encodeData);

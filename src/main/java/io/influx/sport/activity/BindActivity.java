@@ -90,7 +90,7 @@ public class BindActivity extends BasicActivity implements FastBLEManager.FastMa
 	private void initScan() {
 
 		// 保证API的版本是18以上 进行判断蓝牙是否开启
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Toast.makeText(BindActivity.this, "false", Toast.LENGTH_SHORT).show();
 		} else {
 			boolean isEnable = BleSocketManager.getInstance().isEdnabled(this);

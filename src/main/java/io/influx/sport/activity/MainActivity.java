@@ -23,6 +23,7 @@ import io.influx.sport.activity.watch.RunFragment2;
 import io.influx.sport.activity.watch.SleepFragment2;
 import io.influx.sport.activity.watch.UserFragment;
 import io.influx.sport.ble.BleSocketManager;
+import io.influx.sport.ble.watch.WatchCommand;
 import io.influx.sport.db.model.User;
 import io.influx.sport.db.service.UserService;
 
@@ -185,8 +186,8 @@ public class MainActivity extends BasicFragmentActivity {
 		// the activity is destroyed.
 		BleSocketManager.getInstance().disconnect();
 		BleSocketManager.getInstance().setNotification(
-				"1880",
-				"2a80", false);
+				WatchCommand.serviceUUID,
+				WatchCommand.characteristicUUID, false);
 		super.onDestroy();
 	}
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import io.influx.ble.params.BLEDevice;
+import io.influx.ble.service.FastBLEService;
 import io.influx.library.basic.BasicActivity;
 import io.influx.library.swap.SwapDeclareBean;
 import io.influx.library.swap.SwapFilter;
@@ -27,6 +28,7 @@ import io.influx.sport.R;
 import io.influx.sport.adapter.watch.DeviceListAdapter;
 import io.influx.sport.bean.UserInfoBean;
 import io.influx.sport.ble.BleSocketManager;
+import io.influx.sport.ble.watch.WatchCommand;
 import io.influx.sport.ble.watch.WatchDevice;
 import io.influx.sport.db.model.User;
 import io.influx.sport.db.service.UserService;
@@ -179,7 +181,7 @@ public class SelectDeviceActivity extends BasicActivity implements BLEDevice.Fas
     @Override
     public void onReceive(Context context, Intent intent, String strmode, String strAddr) {
         String act = intent.getAction();
-        if ("com.fastdev.ble.service.ACTION_GATT_SERVICES_DISCOVERED".equals(act)) {
+        if (FastBLEService.ACTION_GATT_SERVICES_DISCOVERED.equals(act)) {
             // pd is set only by the click handlers. A discovery broadcast arriving before any
             // click would fail here on a null pd.
             if (pd.isShowing()) {
@@ -189,7 +191,7 @@ public class SelectDeviceActivity extends BasicActivity implements BLEDevice.Fas
             // 开启通知
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    BleSocketManager.getInstance().setNotification("1880", "2a80", true);
+                    BleSocketManager.getInstance().setNotification(WatchCommand.serviceUUID, WatchCommand.characteristicUUID, true);
                 }
             }, 200);
             User user=new User();

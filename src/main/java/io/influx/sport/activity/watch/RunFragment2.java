@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import io.influx.ble.control.FastBLEManager;
 import io.influx.ble.params.BLEDevice;
+import io.influx.ble.service.FastBLEService;
 import io.influx.ble.tools.CheckOutUtils;
 import io.influx.ble.tools.Tools;
 import io.influx.library.swap.SwapHandle;
@@ -36,6 +37,7 @@ import io.influx.sport.adapter.watch.RunFragmentAdapter;
 import io.influx.sport.bean.UserInfoBean;
 import io.influx.sport.ble.BleSocketManager;
 import io.influx.sport.ble.watch.DataProcessing;
+import io.influx.sport.ble.watch.WatchCommand;
 import io.influx.sport.ble.watch.WatchDataBean;
 import io.influx.sport.ble.watch.WatchDataHandling;
 import io.influx.sport.ble.watch.WatchListener;
@@ -381,20 +383,20 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 	public void sendCMD() {
 		if (BleSocketManager.getInstance().getBLEDeviceState()) {   //获取连接状态
 			BleSocketManager.getInstance().setBLEBroadcastDelegate(this);    //重新设置监听
-			BleSocketManager.getInstance().setNotification("1880","2a80", true);   //写通道广播接收
+			BleSocketManager.getInstance().setNotification(WatchCommand.serviceUUID,WatchCommand.characteristicUUID, true);   //写通道广播接收
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if(BleSocketManager.getInstance().getBLEDeviceState()){
 						String date = CheckOutUtils.timeToBcd();
-						String strCheck = Long.toHexString(CheckOutUtils.checkout(Tools.getBytesByString("680307" + date))).toUpperCase();
+						String strCheck = Long.toHexString(CheckOutUtils.checkout(Tools.getBytesByString(WatchCommand.UPDATETIME + date))).toUpperCase();
 						// Checksum is padded to two hex digits, e.g. 0x7 becomes "07", so the
 						// frame keeps whole bytes.
 						if (strCheck.length() == 1) {
 							strCheck = "0" + strCheck;
 						}
 						LogUtils.i("updatetime", strCheck);
-						BleSocketManager.getInstance().writeValue("1880", "2a80",Tools.getBytesByString("680307" + date + strCheck));
+						BleSocketManager.getInstance().writeValue(WatchCommand.serviceUUID, WatchCommand.characteristicUUID,Tools.getBytesByString(WatchCommand.UPDATETIME + date + strCheck));
 					}else{
 						Toast.makeText(getActivity(), "蓝牙设备处于未连接状态", Toast.LENGTH_SHORT).show();
 					}
@@ -426,7 +428,7 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 		pageViewDataList = runDataService.addAllByDay(sourceRunDataList);
   
 		if (pageViewDataList != null && pageViewDataList.size() > 0) {
-				Collections.sort(pageViewDataList, new RunDataTimeComparator(3));
+				Collections.sort(pageViewDataList, new RunDataTimeComparator(RunDataTimeComparator.TYPE_DAY));
 		}
  
 		viewpager.setAdapter(new RunFragmentAdapter(getChildFragmentManager(), user,
@@ -710,7 +712,7 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 
 		// After service discovery the connected MAC is saved as a WATCH user. Scanning stops, and
 		// after 200 ms notifications are enabled and sendCMD starts the sync.
-		if ("com.fastdev.ble.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+		if (FastBLEService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 			LogUtils.i("onReceive -- test","ACTION_GATT_SERVICES_DISCOVERED");
 			//在这里监听写通道然后给发数据
 			
@@ -724,13 +726,13 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 				@Override
 				public void run() {
 					//监听写通道
-					BleSocketManager.getInstance().setNotification("1880", "2a80", true);
+					BleSocketManager.getInstance().setNotification(WatchCommand.serviceUUID, WatchCommand.characteristicUUID, true);
 					sendCMD();
 				}
 			}, 200);
 
 			Toast.makeText(getActivity(), "连接设备成功", Toast.LENGTH_SHORT).show();
-		} else if ("com.fastdev.ble.service.ACTION_GATT_DISCONNECTED".equals(action)) {
+		} else if (FastBLEService.ACTION_GATT_DISCONNECTED.equals(action)) {
 			Log.i("onReceive -- test", "ACTION_GATT_DISCONNECTED");
 			if(!BleSocketManager.getInstance().getBLEDeviceState()){    //如果没有连接
 				if(!TextUtils.isEmpty(UserInfoBean.getInstance().getMac())){   //已绑定设备
@@ -743,23 +745,23 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 				}
 			}
 			
-		} else if ("com.fastdev.ble.service.ACTION_DATA_AVAILABLE".equals(action)) {
-			final byte[] data = intent.getByteArrayExtra("com.fastdev.ble.service.EXTRA_DATA");
+		} else if (FastBLEService.ACTION_DATA_AVAILABLE.equals(action)) {
+			final byte[] data = intent.getByteArrayExtra(FastBLEService.EXTRA_DATA);
 			// The second hex byte of the reply is the response type: 83 is time sync, 85 is record
 			// count, 86 is one data page.
 			String[] strRespond = Tools.byte2Hex(data).split(" ");
-			if (TextUtils.equals(strRespond[1], "83")) {    //同步时间
+			if (TextUtils.equals(strRespond[1], WatchDataHandling.RESPOND_UPDATETIME)) {    //同步时间
 				WatchDataHandling.reciveUpdateTime(Tools.byte2Hex(data),new WatchListener.CheckOutListener() {
 						@Override
 						public void success() {
 							Log.i("reciveUpdateTime -- 接收", "true");
 								// 续写
-								String strCheck = Long.toHexString(CheckOutUtils.checkout(Tools.getBytesByString("680500"))).toUpperCase();
+								String strCheck = Long.toHexString(CheckOutUtils.checkout(Tools.getBytesByString(WatchCommand.NUMBEROFDATA))).toUpperCase();
 								if (strCheck.length() == 1) {
 									strCheck = "0" + strCheck;
 								}
 								LogUtils.i("NumOfData", strCheck);
-								BleSocketManager.getInstance().writeValue("1880", "2a80", Tools.getBytesByString("680500" + strCheck));
+								BleSocketManager.getInstance().writeValue(WatchCommand.serviceUUID, WatchCommand.characteristicUUID, Tools.getBytesByString(WatchCommand.NUMBEROFDATA + strCheck));
 							
 						}
 						@Override
@@ -767,7 +769,7 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 							Log.i("reciveUpdateTime -- 接收", "false");
 						}
 				});
-			} else if (TextUtils.equals(strRespond[1], "85")) {   //读取数据数量
+			} else if (TextUtils.equals(strRespond[1], WatchDataHandling.RESPOND_NUMBEROFDATA)) {   //读取数据数量
 				// The count reply is handled on the thread pool. It resets the read state, including
 				// the records and page of an earlier sync, and requests the first page.
 				ThreadPoolUtils.getInstance().execute(new Runnable() {
@@ -786,18 +788,18 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 										// gives "001a" and the command becomes "680602001a" +
 										// checksum.
 										String numberData = "0000"+Long.toHexString(pageNum);
-										String cmd = "680602"+ numberData.substring((numberData.length()-4),numberData.length());
+										String cmd = WatchCommand.READDATA+ numberData.substring((numberData.length()-4),numberData.length());
 										String strCheck = Long.toHexString(CheckOutUtils.checkout(Tools.getBytesByString(cmd))).toUpperCase();
 										if (strCheck.length() == 1) {
 											strCheck = "0" + strCheck;
 										}
 										LogUtils.i("maplesend", cmd + strCheck+ "---------send ="+pageNum);
-										BleSocketManager.getInstance().writeValue("1880","2a80", Tools.getBytesByString(cmd + strCheck));
+										BleSocketManager.getInstance().writeValue(WatchCommand.serviceUUID,WatchCommand.characteristicUUID, Tools.getBytesByString(cmd + strCheck));
 									}
 								});
 					}
 				});
-			}else if(TextUtils.equals(strRespond[1], "86")){     //读取数据
+			}else if(TextUtils.equals(strRespond[1], WatchDataHandling.RESPOND_READDATA)){     //读取数据
 				WatchDataHandling.reciveReadData(Tools.byte2Hex(data), new WatchListener.ReadInfoBeanListener() {
                     	@Override
                     	public void respond(WatchDataBean bean) {
@@ -818,13 +820,13 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 						// 0, so the last page is rectDataCount - 1.
 						if(pageNum < rectDataCount && continueRead){
 							String numberData = "0000"+Long.toHexString(pageNum);
-							String cmd = "680602"+ numberData.substring((numberData.length()-4),numberData.length());
+							String cmd = WatchCommand.READDATA+ numberData.substring((numberData.length()-4),numberData.length());
 							String strCheck = Long.toHexString(CheckOutUtils.checkout(Tools.getBytesByString(cmd))).toUpperCase();
 							if (strCheck.length() == 1) {
 								strCheck = "0" + strCheck;
 							}
 							LogUtils.i("maplesend", cmd + strCheck+ "---------send ="+pageNum);
-							BleSocketManager.getInstance().writeValue("1880", "2a80",Tools.getBytesByString(cmd + strCheck));
+							BleSocketManager.getInstance().writeValue(WatchCommand.serviceUUID, WatchCommand.characteristicUUID,Tools.getBytesByString(cmd + strCheck));
 						}
  
 						// Once all expected records are in, the read stops, the counters reset,

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import io.influx.ble.params.BLEDevice;
+import io.influx.ble.service.FastBLEService;
 import io.influx.ble.tools.CheckOutUtils;
 import io.influx.ble.tools.Tools;
 import io.influx.library.basic.BasicActivity;
@@ -27,6 +28,7 @@ import io.influx.sport.activity.MainActivity;
 import io.influx.sport.bean.UserInfoBean;
 import io.influx.sport.ble.BleSocketManager;
 import io.influx.sport.ble.watch.DataProcessing;
+import io.influx.sport.ble.watch.WatchCommand;
 import io.influx.sport.ble.watch.WatchDataBean;
 import io.influx.sport.ble.watch.WatchDataHandling;
 import io.influx.sport.ble.watch.WatchListener;
@@ -79,7 +81,7 @@ public class SettingGoalsActivity extends BasicActivity implements BLEDevice.Fas
         // Registering this activity as the broadcast delegate is what routes watch replies to
         // onReceive below.
         BleSocketManager.getInstance().setBLEBroadcastDelegate(this);
-        BleSocketManager.getInstance().setNotification("1880", "2a80", true);
+        BleSocketManager.getInstance().setNotification(WatchCommand.serviceUUID, WatchCommand.characteristicUUID, true);
         initView();
         controller();
     }
@@ -95,7 +97,7 @@ public class SettingGoalsActivity extends BasicActivity implements BLEDevice.Fas
             @Override
             public void onClick(View view) {
                 if (BleSocketManager.getInstance().getBLEDeviceState()) {
-                    BleSocketManager.getInstance().setNotification("1880", "2a80",
+                    BleSocketManager.getInstance().setNotification(WatchCommand.serviceUUID, WatchCommand.characteristicUUID,
                             true);
                     // The goal is taken from the displayed text, so the text must always hold a
                     // plain integer. Left-padding with "0000" and keeping the last four hex digits
@@ -114,7 +116,7 @@ public class SettingGoalsActivity extends BasicActivity implements BLEDevice.Fas
                         strCheck = "0" + strCheck;
                     }
                     LogUtils.i(SettingGoalsActivity.class.getSimpleName(), strCheck);
-                    BleSocketManager.getInstance().writeValue("1880", "2a80",
+                    BleSocketManager.getInstance().writeValue(WatchCommand.serviceUUID, WatchCommand.characteristicUUID,
                             Tools.getBytesByString(cmd + strCheck));
                 } else {
                     Toast.makeText(SettingGoalsActivity.this, "蓝牙设备处于未连接状态", Toast.LENGTH_SHORT).show();
@@ -204,14 +206,14 @@ public class SettingGoalsActivity extends BasicActivity implements BLEDevice.Fas
     public void onReceive(Context context, Intent intent, String serviceUuid, String characteristicUuid) {
         final String action = intent.getAction();
         LogUtils.i(SettingGoalsActivity.class.getSimpleName() + " -- action", action);
-        if ("com.fastdev.ble.service.ACTION_DATA_AVAILABLE".equals(action)) {
-            byte[] data = intent.getByteArrayExtra("com.fastdev.ble.service.EXTRA_DATA");
+        if (FastBLEService.ACTION_DATA_AVAILABLE.equals(action)) {
+            byte[] data = intent.getByteArrayExtra(FastBLEService.EXTRA_DATA);
             LogUtils.i(SettingGoalsActivity.class.getSimpleName() + " -- 接收", Tools.byte2Hex(data));
             String[] strRespond = Tools.byte2Hex(data).split(" ");
-            if ("2a80".equals(characteristicUuid)) {
+            if (WatchCommand.characteristicUUID.equals(characteristicUuid)) {
                 // Only replies whose second byte is 0x88 are treated as the answer to the set-goal
                 // command; other notifications on this characteristic are ignored.
-                if (TextUtils.equals(strRespond[1], "88")) {
+                if (TextUtils.equals(strRespond[1], WatchDataHandling.RESPOND_SETSPORTPLAN)) {
                     WatchDataHandling.reciveSetSportPlan(Tools.byte2Hex(data), new WatchListener.CheckOutListener() {
 
                         @Override

@@ -259,7 +259,7 @@ public class SleepFragment2 extends Fragment{
 		}else{
 			pageViewDataList = runDataService.groupByDay(sourceRunDataList);
 			if(pageViewDataList != null && pageViewDataList.size() > 0){
-				Collections.sort(pageViewDataList, new RunDataListTimeComparator(3));
+				Collections.sort(pageViewDataList, new RunDataListTimeComparator(RunDataListTimeComparator.TYPE_DAY));
 			}
 			
 			viewpager.setAdapter(new SleepFragmentAdapter(getChildFragmentManager(), user, pageViewDataList));

@@ -56,7 +56,7 @@ public class SleepItemFragment extends Fragment{
 			if(runDatas != null && runDatas.size() >= 1){
 				// After sorting, the first record is taken as falling asleep and the last as
 				// waking up.
-				Collections.sort(runDatas, new RunDataTimeComparator(5));
+				Collections.sort(runDatas, new RunDataTimeComparator(RunDataTimeComparator.TYPE_MINUTE));
 				// The minute is not zero-padded, so 7 hours and 5 minutes shows as "7:5".
 				inView.setText(runDatas.get(0).getHour()+":"+runDatas.get(0).getMinute());//入睡时间，0表示第几条睡眠时长记录
 				upView.setText(runDatas.get(runDatas.size()-1).getHour()+":"+runDatas.get(runDatas.size()-1).getMinute());//起床时间，runDatas.size()-1表示睡眠时长记录中的最后一条记录

@@ -166,19 +166,19 @@ public class UserInfoDetailsActivity extends BasicActivity {
         // Any other value leaves the colours unchanged.
         switch (resId) {
             case R.id.activity_userinfo_details_sex_tv:
-            case 1:
+            case ChangeUserPopView.TYPE_SEX:
                 changeTextColor(sexTv);
                 break;
             case R.id.activity_userinfo_details_weight_tv:
-            case 2:
+            case ChangeUserPopView.TYPE_WEIGHT:
                 changeTextColor(weightTv);
                 break;
             case R.id.activity_userinfo_details_height_tv:
-            case 3:
+            case ChangeUserPopView.TYPE_HEIGHT:
                 changeTextColor(heightTv);
                 break;
             case R.id.activity_userinfo_details_target_tv:
-            case 4:
+            case ChangeUserPopView.TYPE_TARGET:
                 changeTextColor(targetTv);
                 break;
             case 0:
@@ -216,7 +216,7 @@ public class UserInfoDetailsActivity extends BasicActivity {
         // the local mirror field, then saves only that one field through a new User.
         switch (resId) {
             case R.id.activity_userinfo_details_sex_tv:
-            case 1:
+            case ChangeUserPopView.TYPE_SEX:
                 // In the popup, a value of 1 means female and anything else means male. This is
                 // the reverse of the stored gender code, where 1 means male.
                 if ((int) value == 1) {
@@ -234,7 +234,7 @@ public class UserInfoDetailsActivity extends BasicActivity {
                 }
                 break;
             case R.id.activity_userinfo_details_weight_tv:
-            case 2:
+            case ChangeUserPopView.TYPE_WEIGHT:
                 // Weight is cut to whole kilograms before it is shown and saved, e.g. 65.7 becomes
                 // 65.
                 weightTv.setText((int) value + "公斤");
@@ -244,7 +244,7 @@ public class UserInfoDetailsActivity extends BasicActivity {
                 userService.insertOrUpdate(uw);
                 break;
             case R.id.activity_userinfo_details_height_tv:
-            case 3:
+            case ChangeUserPopView.TYPE_HEIGHT:
                 // Height is saved in metres as entered, e.g. 1.75, and is shown here with an "m"
                 // unit.
                 heightTv.setText(value + "m");
@@ -254,7 +254,7 @@ public class UserInfoDetailsActivity extends BasicActivity {
                 userService.insertOrUpdate(uh);
                 break;
             case R.id.activity_userinfo_details_target_tv:
-            case 4:
+            case ChangeUserPopView.TYPE_TARGET:
                 targetTv.setText(((int) value) + "步");
                 stepsGoal = (int) value;
                 User ug = new User();
@@ -276,22 +276,22 @@ public class UserInfoDetailsActivity extends BasicActivity {
                     // The matching popup type (1 to 4) is passed to show so the popup opens on the
                     // field that was tapped.
                     setSelectTextColor(R.id.activity_userinfo_details_sex_tv);
-                    changeUserPopView.show(rooView, navigaBarHeight, 1);
+                    changeUserPopView.show(rooView, navigaBarHeight, ChangeUserPopView.TYPE_SEX);
                     break;
 
                 case R.id.activity_userinfo_details_weight_tv:
                     setSelectTextColor(R.id.activity_userinfo_details_weight_tv);
-                    changeUserPopView.show(rooView, navigaBarHeight, 2);
+                    changeUserPopView.show(rooView, navigaBarHeight, ChangeUserPopView.TYPE_WEIGHT);
                     break;
 
                 case R.id.activity_userinfo_details_height_tv:
                     setSelectTextColor(R.id.activity_userinfo_details_height_tv);
-                    changeUserPopView.show(rooView, navigaBarHeight, 3);
+                    changeUserPopView.show(rooView, navigaBarHeight, ChangeUserPopView.TYPE_HEIGHT);
                     break;
 
                 case R.id.activity_userinfo_details_target_tv:
                     setSelectTextColor(R.id.activity_userinfo_details_target_tv);
-                    changeUserPopView.show(rooView, navigaBarHeight, 4);
+                    changeUserPopView.show(rooView, navigaBarHeight, ChangeUserPopView.TYPE_TARGET);
                     break;
             }
         }

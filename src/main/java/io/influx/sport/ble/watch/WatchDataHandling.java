@@ -80,7 +80,7 @@ public class WatchDataHandling {
         // The log line needs at least eleven fields even though only the second one is checked.
         Log.i("reciveUpdateTime", result[0] + result[1] + result[2] + result[3]
                 + result[4] + result[5] + result[6] + result[7] + result[8] + result[9] + result[10]);
-        if (TextUtils.equals("83", result[1])) {
+        if (TextUtils.equals(RESPOND_UPDATETIME, result[1])) {
             checkOutListener.success();
         } else {
             checkOutListener.error();

@@ -92,29 +92,27 @@ public class RunCircleBar extends View {
 
     public RunCircleBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attributes are read by index, so the order of the RunCircleBar styleable entries must
-        // match these indices 0 to 12.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RunCircleBar);
         //获取自定义属性进行赋值
-        roundColor = mTypedArray.getColor(0, Color.GRAY);
-        roundProgressColor = mTypedArray.getColor(1, Color.RED);
-        roundWidth = mTypedArray.getDimension(2, 5);
-        max = mTypedArray.getInt(3, 8000);
-        progress = mTypedArray.getInt(4, 0);
-        maxTextColor = mTypedArray.getColor(5, Color.GRAY);
-        maxTextSize = mTypedArray.getDimension(6, 0);
-        progressTextColor = mTypedArray.getColor(7, Color.RED);
-        progressTextSize = mTypedArray.getDimension(8, 0);
-        labelTextColor = mTypedArray.getColor(9, Color.GRAY);
-        labelTextSize = mTypedArray.getDimension(10, 0);
-        labelText = mTypedArray.getString(11);
+        roundColor = mTypedArray.getColor(R.styleable.RunCircleBar_roundColor, Color.GRAY);
+        roundProgressColor = mTypedArray.getColor(R.styleable.RunCircleBar_roundProgressColor, Color.RED);
+        roundWidth = mTypedArray.getDimension(R.styleable.RunCircleBar_roundWidth, 5);
+        max = mTypedArray.getInt(R.styleable.RunCircleBar_max, 8000);
+        progress = mTypedArray.getInt(R.styleable.RunCircleBar_progress, 0);
+        maxTextColor = mTypedArray.getColor(R.styleable.RunCircleBar_maxTextColor, Color.GRAY);
+        maxTextSize = mTypedArray.getDimension(R.styleable.RunCircleBar_maxTextSize, 0);
+        progressTextColor = mTypedArray.getColor(R.styleable.RunCircleBar_progressTextColor, Color.RED);
+        progressTextSize = mTypedArray.getDimension(R.styleable.RunCircleBar_progressTextSize, 0);
+        labelTextColor = mTypedArray.getColor(R.styleable.RunCircleBar_labelTextColor, Color.GRAY);
+        labelTextSize = mTypedArray.getDimension(R.styleable.RunCircleBar_labelTextSize, 0);
+        labelText = mTypedArray.getString(R.styleable.RunCircleBar_labelText);
         if (labelText == null) {
             labelText = "";
         }
 
         // Style 0 is STROKE (ring plus centered texts); 1 is FILL, which draws only the ring and a
         // filled wedge.
-        style = mTypedArray.getInt(12, 0);
+        style = mTypedArray.getInt(R.styleable.RunCircleBar_style, STROKE);
         mTypedArray.recycle();
 
     }

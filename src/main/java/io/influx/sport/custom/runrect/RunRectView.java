@@ -82,7 +82,7 @@ public class RunRectView extends View {
             return;
         }
         if (firstDraw) {//为初始化UI 定义各种参数
-            if (runRectBean.getShowType() == 0) {
+            if (runRectBean.getShowType() == RunRectBean.SHOW_TYPE_1) {
                 // Show type 0 splits the width into visibleCount+2 item slots. For example, a
                 // width of 700 with visibleCount 5 gives itemWidth 100 and gapWidth (700-500)/6,
                 // which is about 33.3.
@@ -105,7 +105,7 @@ public class RunRectView extends View {
                 offset = runRectBean.getCurrentIndex() > -1 && runRectBean.getCurrentIndex() < runRectBean.getItems().size() ? getNearOffset(runRectBean.getCurrentIndex()) : maxOffset;
             }
             //计算纵向缩放比例
-            if (runRectBean.getScaleType() == 0 && runRectBean.getTargetValue() > 0) {
+            if (runRectBean.getScaleType() == RunRectBean.SCALE_TYPE_1 && runRectBean.getTargetValue() > 0) {
                 int index = 2;
                 // The top of the chart is rounded up to a whole multiple of the target, with a
                 // minimum of 2×, and 20% headroom is added. For example, a target of 100 and a max
@@ -134,7 +134,7 @@ public class RunRectView extends View {
             // then triggers the real redraws.
             playInAnim();
         } else {//画柱状图
-            if (runRectBean.getScaleType() == 0 && runRectBean.isDrawTargetLine() && runRectBean.getTargetValue() > 0) {
+            if (runRectBean.getScaleType() == RunRectBean.SCALE_TYPE_1 && runRectBean.isDrawTargetLine() && runRectBean.getTargetValue() > 0) {
                 paint.setColor(Color.argb(runRectBean.getTargetLineColor().getAlpha(), runRectBean.getTargetLineColor().getRed(), runRectBean.getTargetLineColor().getGreen(), runRectBean.getTargetLineColor().getBlue()));
                 // The line rises from the bars' baseline, above the label strip, as the bars do.
                 float targetY = getHeight() - runRectBean.getTextSize() * 2 - scale * runRectBean.getTargetValue();
@@ -158,7 +158,7 @@ public class RunRectView extends View {
                     }
                     long value = runRectItem.getValues().get(i);
                     Rbg rbg = runRectItem.getColors().get(i);
-                    if (runRectBean.getShowType() == 0) {
+                    if (runRectBean.getShowType() == RunRectBean.SHOW_TYPE_1) {
                         left = preBlank + gapWidth * k + itemWidth * (k - 1) - offset;
                         right = left + itemWidth;
                     } else {

@@ -71,7 +71,7 @@ public class SportBrowserContent implements BrowserContent {
 
                         if(className.equals("taget_class") && paramsMap.get("text") != null && paramsMap.get("text") instanceof String) {
                             String text = (String) paramsMap.get("text");
-                            int d = 0;
+                            int d = Toast.LENGTH_SHORT;
                             try {
                                 d = (Integer) paramsMap.get("duration");
                                 if (d != Toast.LENGTH_LONG && d != Toast.LENGTH_SHORT) {
