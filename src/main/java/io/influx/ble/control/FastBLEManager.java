@@ -56,7 +56,7 @@ public final class FastBLEManager implements FastBLEControl {
 	 * @param activity
 	 * @return 蓝牙未打开时返回 true，已打开时返回 false
 	 */
-	public boolean isEdnabled(Activity activity) {
+	public boolean needEnable(Activity activity) {
 		boolean needEnable = true;
 		if (!bleAdapter.isEnabled()) {
 			if (!bleAdapter.isEnabled()) {

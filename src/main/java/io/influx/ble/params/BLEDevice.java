@@ -124,13 +124,13 @@ public abstract class BLEDevice {
 			Log.w("fastdev", "bbbbbbbbbbb gatt is init");
 		}
 	};
-	private int countDisconted = 0;
+	private int disconnectCount = 0;
 
 	public void disconnectedDevice() {
 		if (bleService != null) {
 			bleService.disconnect(device);
 		}
-		context.unregisterReceiver(gattUpdateRecevice);
+		context.unregisterReceiver(gattUpdateReceiver);
 		context.unbindService(serviceConnection);
 		bleService = null;
 		serviceIntent = null;
@@ -153,7 +153,7 @@ public abstract class BLEDevice {
 	}
 
 	public void closeDevice() {
-		ungisterReceiver(); // 销毁广播
+		unregisterReceiver(); // 销毁广播
 		context.unbindService(serviceConnection);
 	}
 
@@ -186,14 +186,14 @@ public abstract class BLEDevice {
 	 * 注册广播事件。
 	 */
 	public void registerReceiver() {
-		context.registerReceiver(gattUpdateRecevice, bleIntentFilter());
+		context.registerReceiver(gattUpdateReceiver, bleIntentFilter());
 	}
 
 	/**
 	 * 注销广播事件。
 	 */
-	public void ungisterReceiver() {
-		context.unregisterReceiver(gattUpdateRecevice);
+	public void unregisterReceiver() {
+		context.unregisterReceiver(gattUpdateReceiver);
 	}
 
 	private boolean state = false;
@@ -202,7 +202,7 @@ public abstract class BLEDevice {
 		return state;
 	}
 
-	private BroadcastReceiver gattUpdateRecevice = new BroadcastReceiver() {
+	private BroadcastReceiver gattUpdateReceiver = new BroadcastReceiver() {
 
 		public void onReceive(final Context context, Intent intent) {
 
@@ -210,7 +210,7 @@ public abstract class BLEDevice {
 
 			if (FastBLEService.ACTION_GATT_CONNECTED.equals(intent.getAction())) {
 				Log.d("fastdev", " connect is succed");
-				countDisconted = 0;
+				disconnectCount = 0;
 				state = true;
 			} else if (FastBLEService.ACTION_GATT_DISCONNECTED.equals(intent
 					.getAction())) {
@@ -232,7 +232,7 @@ public abstract class BLEDevice {
 						byte checkData[] = intent
 								.getByteArrayExtra(FastBLEService.EXTRA_DATA);
 						Log.d("fastdev", "checkuuid " + Tools.byte2Hex(checkData));
-						checkVerficationCode(checkData);
+						checkVerificationCode(checkData);
 					}
 
 				}
@@ -307,7 +307,7 @@ public abstract class BLEDevice {
 				"6666  read：  " + Tools.byte2Hex(characteristic.getValue()));
 	}
 
-	private final void checkVerficationCode(byte[] packet) {
+	private final void checkVerificationCode(byte[] packet) {
 		byte[] decodeArray = new byte[WN_AES64_CHECK_LENGTH];
 		boolean moreCheck = true;
 		if (ENABLE_ENCODE) {

@@ -29,21 +29,21 @@ public class CheckOutUtils {
 			checknum = checknum + data[i];
 		}
 		//2、将校验和转换成二进制形式，取后8位二进制值；
-		String str = Long.toBinaryString(checknum);
-		System.out.println("二进制：" + str);
+		String binary = Long.toBinaryString(checknum);
+		System.out.println("二进制：" + binary);
 		// ~ inverts the int, which is then widened to long. A non-negative sum therefore yields a
 		// 64-character string, and only the low 8 bits are kept below.
-		String str2 = Long.toBinaryString(~checknum);
-		System.out.println("二进制2：" + str2);
+		String invertedBinary = Long.toBinaryString(~checknum);
+		System.out.println("二进制2：" + invertedBinary);
 		// A negative sum inverts to a small non-negative value that can have fewer than 8 digits.
 		// That string is used whole.
-		if (!(str2.length()<8)) {			
-			str2 = str2.substring(str2.length()-8);
+		if (!(invertedBinary.length()<8)) {			
+			invertedBinary = invertedBinary.substring(invertedBinary.length()-8);
 		}			
-		System.out.println("得到：" + str2);
+		System.out.println("得到：" + invertedBinary);
 		// The result is always 0 to 255. For example, bytes {1, 2} sum to 3, ~3 ends in 11111100,
 		// and the result is 252.
-		checknum =  Integer.parseInt(str2, 2); //在此处将二进制校验值转换化十机制数并返回
+		checknum =  Integer.parseInt(invertedBinary, 2); //在此处将二进制校验值转换化十机制数并返回
 		System.out.println("--------------  " + checknum);
 		
 		return checknum;

@@ -43,7 +43,7 @@ public class XingePushBaseReceiver extends XGPushBaseReceiver {
 	 */
 	@Override
 	public void onTextMessage(Context context, XGPushTextMessage message) {
-		LogUtils.i("arg1.getContent()=" + message.getContent());
+		LogUtils.i("message.getContent()=" + message.getContent());
 		if (context == null || message == null) {
 			return;
 		}
@@ -66,7 +66,7 @@ public class XingePushBaseReceiver extends XGPushBaseReceiver {
 	 */
 	@Override
 	public void onNotifactionShowedResult(Context context,
-			XGPushShowedResult arg1) {
+			XGPushShowedResult message) {
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class XingePushBaseReceiver extends XGPushBaseReceiver {
 	 *            0代表成功，其它为失败
 	 */
 	@Override
-	public void onSetTagResult(Context context, int errorCode, String arg2) {
+	public void onSetTagResult(Context context, int errorCode, String tagName) {
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class XingePushBaseReceiver extends XGPushBaseReceiver {
 	 *            0代表成功，其它为失败
 	 */
 	@Override
-	public void onDeleteTagResult(Context context, int errorCode, String arg2) {
+	public void onDeleteTagResult(Context context, int errorCode, String tagName) {
 	}
 
 	/**

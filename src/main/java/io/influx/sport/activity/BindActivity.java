@@ -93,13 +93,13 @@ public class BindActivity extends BasicActivity implements FastBLEManager.FastMa
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Toast.makeText(BindActivity.this, "false", Toast.LENGTH_SHORT).show();
 		} else {
-			boolean isEnable = BleSocketManager.getInstance().isEdnabled(this);
+			boolean needEnable = BleSocketManager.getInstance().needEnable(this);
 			// Both listeners are registered before any scan starts so that no callback is missed.
 			BleSocketManager.getInstance().setFastBLEManagerListener(BindActivity.this);
 			BleSocketManager.getInstance().setBLEBroadcastDelegate(BindActivity.this);
 
-			// A scan starts here only when isEdnabled returns false.
-			if (!isEnable) {
+			// A scan starts here only when needEnable returns false.
+			if (!needEnable) {
 				BleSocketManager.getInstance().startScanBluetoothDevice(scanTime);
 			} 
 		}
@@ -209,7 +209,7 @@ public class BindActivity extends BasicActivity implements FastBLEManager.FastMa
 	}
 
 	@Override
-	public void onReceive(Context context, Intent intent, String action, String value) {
+	public void onReceive(Context context, Intent intent, String deviceAddress, String uuid) {
 
 	}
 

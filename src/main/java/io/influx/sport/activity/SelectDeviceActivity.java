@@ -173,13 +173,13 @@ public class SelectDeviceActivity extends BasicActivity implements BLEDevice.Fas
         // The third argument is true. It declares that "LIST" is expected as an ArrayList extra
         // when this screen is started.
         SwapDeclareBean spb = new SwapDeclareBean("LIST", ArrayList.class, true);
-        List<SwapDeclareBean> mlist = new ArrayList<SwapDeclareBean>();
-        mlist.add(spb);
-        return mlist;
+        List<SwapDeclareBean> declares = new ArrayList<SwapDeclareBean>();
+        declares.add(spb);
+        return declares;
     }
 
     @Override
-    public void onReceive(Context context, Intent intent, String strmode, String strAddr) {
+    public void onReceive(Context context, Intent intent, String deviceAddress, String uuid) {
         String act = intent.getAction();
         if (FastBLEService.ACTION_GATT_SERVICES_DISCOVERED.equals(act)) {
             // pd is set only by the click handlers. A discovery broadcast arriving before any

@@ -50,7 +50,7 @@ public class StartActivity extends BasicActivity {
             System.exit(0);
         } else {
             // Assumed to request enabling Bluetooth. isBleOK is stored but not read in this class.
-            isBleOK = BleSocketManager.getInstance().isEdnabled(StartActivity.this);
+            isBleOK = BleSocketManager.getInstance().needEnable(StartActivity.this);
         }
         user=userService.get();
         ShareManager.initShareSdk();
@@ -59,7 +59,7 @@ public class StartActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 if(!BleSocketManager.getInstance().isBleOpen()){
-                    BleSocketManager.getInstance().isEdnabled(StartActivity.this);
+                    BleSocketManager.getInstance().needEnable(StartActivity.this);
                     // Marks that the user asked to bind while Bluetooth was off, so onResume can
                     // continue to BindActivity once the user returns with it on.
                     isSwapOK=true;

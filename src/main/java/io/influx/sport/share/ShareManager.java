@@ -38,7 +38,7 @@ public class ShareManager {
         return plat;
     }
 
-    static public Platform[] getSharePlatfroms() {
+    static public Platform[] getSharePlatforms() {
         return mPlats;
     }
 

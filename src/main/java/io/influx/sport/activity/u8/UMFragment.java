@@ -29,7 +29,7 @@ import io.influx.sport.db.service.UserService;
  * U8 main tab. It offers WeChat and QQ contact entries and unbinding the device.
  */
 public class UMFragment extends Fragment {
-    private View view, itemWechar, itemQQ;
+    private View view, itemWechat, itemQQ;
     private Button unbind;
     private ClipboardManager cmb;
     private CommonDialog cd;
@@ -46,12 +46,12 @@ public class UMFragment extends Fragment {
         if (null == view) {
             view = inflater.inflate(R.layout.fragment_u8_main, null);
         }
-        itemWechar = view.findViewById(R.id.fragment_u8_main_wechat);
+        itemWechat = view.findViewById(R.id.fragment_u8_main_wechat);
         itemQQ = view.findViewById(R.id.fragment_u8_main_qq);
         unbind = (Button) view.findViewById(R.id.fragment_u8_main_unbind);
         cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
-        itemWechar.setOnClickListener(new View.OnClickListener() {
+        itemWechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The account ID is copied before launching WeChat so the user can paste it. If

@@ -131,7 +131,7 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 	 * First view creation starts the sync and shows a one-item placeholder; later recreations show
 	 * stored data instead.
 	 */
-	private boolean syncDataed = false;
+	private boolean dataSynced = false;
 	/**
 	 * Selected pager index; -1 means "not chosen yet", which makes fillPageViewData jump to the
 	 * newest day.
@@ -302,7 +302,7 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 		});
 		// Only the first creation asks the watch for data; the placeholder list with one empty
 		// RunData keeps the pager from being blank until the read completes.
-		if(!syncDataed){
+		if(!dataSynced){
 			sendCMD();
 			viewpager.setAdapter(new RunFragmentAdapter(getChildFragmentManager(), user,
 					new ArrayList<RunData>() {
@@ -310,7 +310,7 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 					add(new RunData());
 				}
 			}));
-			syncDataed = true;
+			dataSynced = true;
 		}else{
 			dragLayout.setVisibility(View.GONE);
 			fillPageViewData();
@@ -358,13 +358,13 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 	public void onResume() {
 		super.onResume();
 		// When not connected but a device MAC is bound, register for scan results and GATT
-		// broadcasts. A scan starts only when isEdnabled reports false.
+		// broadcasts. A scan starts only when needEnable reports false.
 		if(!BleSocketManager.getInstance().getBLEDeviceState()){    //如果没有连接
 			if(!TextUtils.isEmpty(UserInfoBean.getInstance().getMac())){   //已绑定设备
-				 boolean isEnable = BleSocketManager.getInstance().isEdnabled(getActivity());
+				 boolean needEnable = BleSocketManager.getInstance().needEnable(getActivity());
 				 BleSocketManager.getInstance().setFastBLEManagerListener(this);   //设置监听接口
 				 BleSocketManager.getInstance().setBLEBroadcastDelegate(this);
-				 if(!isEnable){
+				 if(!needEnable){
 					 BleSocketManager.getInstance().startScanBluetoothDevice(0);
 				 }
 			}
@@ -642,11 +642,11 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
     		   walkNum+=value;
     	   }
        }
-       float fRunLenght = DataProcessing.getSumDistance(fHeight * 100,Integer.valueOf(runNum + ""));
-       float fWalkLenght = DataProcessing.getSumDistance(fHeight * 100,Integer.valueOf(walkNum + ""));
+       float fRunLength = DataProcessing.getSumDistance(fHeight * 100,Integer.valueOf(runNum + ""));
+       float fWalkLength = DataProcessing.getSumDistance(fHeight * 100,Integer.valueOf(walkNum + ""));
        
-       float fRunLastLength = MathUtils.exactFloat(fRunLenght/1000/100,2);
-       float fWalkLastLength = MathUtils.exactFloat(fWalkLenght/1000/100,2);
+       float fRunLastLength = MathUtils.exactFloat(fRunLength/1000/100,2);
+       float fWalkLastLength = MathUtils.exactFloat(fWalkLength/1000/100,2);
       
        float fRunCalory = DataProcessing.getSumCalory(fHeight * 100,fWeight, Integer.valueOf(runNum + ""));
        float fWalkCalory = DataProcessing.getSumCalory(fHeight * 100,fWeight, Integer.valueOf(walkNum + ""));
@@ -703,7 +703,7 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 	}
 
 	@Override
-	public void onReceive(Context context, Intent intent, String peripheralUuid, String serivceUuid) {
+	public void onReceive(Context context, Intent intent, String deviceAddress, String uuid) {
 		final String action = intent.getAction();
 		LogUtils.i("action", action);
 		if(getActivity() == null){
@@ -736,10 +736,10 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 			Log.i("onReceive -- test", "ACTION_GATT_DISCONNECTED");
 			if(!BleSocketManager.getInstance().getBLEDeviceState()){    //如果没有连接
 				if(!TextUtils.isEmpty(UserInfoBean.getInstance().getMac())){   //已绑定设备
-					 boolean isEnable = BleSocketManager.getInstance().isEdnabled(getActivity());
+					 boolean needEnable = BleSocketManager.getInstance().needEnable(getActivity());
 					 BleSocketManager.getInstance().setFastBLEManagerListener(this);   //设置监听接口
 					 BleSocketManager.getInstance().setBLEBroadcastDelegate(this);
-					 if(!isEnable){
+					 if(!needEnable){
 						 BleSocketManager.getInstance().startScanBluetoothDevice(0);
 					 }
 				}

@@ -22,7 +22,7 @@ public class RunItemFragment extends Fragment {
     private RunCircleBar runCircleBar;
     private TextView syntimeView;
     private TextView kiloView;
-    private TextView carView;
+    private TextView calorieView;
 
     private long progress;
     private User user;
@@ -34,7 +34,7 @@ public class RunItemFragment extends Fragment {
         runCircleBar=(RunCircleBar) view.findViewById(R.id.fragment_run_item_runcirclebar);
         syntimeView=(TextView)view.findViewById(R.id.fragment_run_item_runsyntime);
         kiloView=(TextView)view.findViewById(R.id.fragment_run_item_runkilo);
-        carView=(TextView)view.findViewById(R.id.fragment_run_item_runcar);
+        calorieView=(TextView)view.findViewById(R.id.fragment_run_item_runcar);
         proView=(TextView)view.findViewById(R.id.fragment_run_item_runpro);
 
         // Without a user or a positive steps goal the widgets keep their layout defaults and
@@ -52,7 +52,7 @@ public class RunItemFragment extends Fragment {
 
             // Here rounding happens before the division by 1000, so the shown value can have more
             // than two decimals.
-            carView.setText(MathUtils.exactFloat(DataProcessing.
+            calorieView.setText(MathUtils.exactFloat(DataProcessing.
                     getSumCalory(user.getHeight()*100,user.getWeight(), (int) progress),2)
                     / 1000.0F+"");
             // Percent is truncated, not rounded: 4999 of 10000 shows 49%.

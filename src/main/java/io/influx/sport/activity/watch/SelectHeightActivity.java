@@ -114,19 +114,18 @@ public class SelectHeightActivity extends BasicActivity {
         scrollView = (ObservableScrollView) findViewById(R.id.activity_select_hight_custom_view);
         // Maps height to a scroll offset at 0.1896551724 units per dp from a 230 top mark; 1.70
         // gives (230 - 170) / 0.1896551724 ≈ 316 dp.
-        double xDp = (230.0 - heightValue * 100) / 0.1896551724;
-        int yPx = (int) xDp;
-        scrollY = DensityUtils.dip2px(this, yPx);
+        double yDp = (230.0 - heightValue * 100) / 0.1896551724;
+        scrollY = DensityUtils.dip2px(this, (int) yDp);
         // The scroll is posted after 50 ms because scrolling in onCreate, before layout, has no
         // effect.
         handler.sendEmptyMessageDelayed(12, 50);
         scrollView.setOnScrollListner(new ObservableScrollView.onMyScrollListner() {
             @Override
             public void onScrollChange(int index) {
-                int pxXY = DensityUtils.px2dip(SelectHeightActivity.this, index);
+                int scrollDp = DensityUtils.px2dip(SelectHeightActivity.this, index);
                 // Inverse of the offset mapping above, so a scroll back to 316 dp reads about 1.70
                 // again, subject to dp rounding.
-                double bValue = (230 - (0.1896551724) * pxXY);
+                double bValue = (230 - (0.1896551724) * scrollDp);
                 // Stored in metres with two decimals, matching the 1.70 and 1.60 defaults.
                 heightValue = MathUtils.exactFloat(bValue / 100,2);
                 tvHeightValue.setText(heightValue + "");

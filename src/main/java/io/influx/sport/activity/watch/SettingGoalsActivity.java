@@ -55,7 +55,7 @@ public class SettingGoalsActivity extends BasicActivity implements BLEDevice.Fas
     private int scrollX;
     private ImageView ivIcon;
     private Button btnPre, btnNext;
-    private TextView tvGoalsCalory, tvGoalsLenght, tvGoalsTime;
+    private TextView tvGoalsCalory, tvGoalsLength, tvGoalsTime;
     private List<WatchDataBean> mlist;
     private UserService userService = new UserService();
     /**
@@ -132,7 +132,7 @@ public class SettingGoalsActivity extends BasicActivity implements BLEDevice.Fas
         btnNext = (Button) findViewById(R.id.activity_setting_goals_button_next);
         ivIcon = (ImageView) findViewById(R.id.activity_setting_goals_pic);
         tvGoalsCalory = (TextView) findViewById(R.id.activity_setting_goals_kilometer_calory);
-        tvGoalsLenght = (TextView) findViewById(R.id.activity_setting_goals_kilometer_lenght);
+        tvGoalsLength = (TextView) findViewById(R.id.activity_setting_goals_kilometer_lenght);
         tvGoalsTime = (TextView) findViewById(R.id.activity_setting_goals_kilometer_time);
         sex = UserInfoBean.getInstance().getGender();
         if (sex == 1) {
@@ -181,7 +181,7 @@ public class SettingGoalsActivity extends BasicActivity implements BLEDevice.Fas
                 int time = DataProcessing.getSumStepTime(UserInfoBean.getInstance().getHeight() * 100, goalsValue);
                 int minutes = time / 60;
                 tvGoalsCalory.setText((int) calory + "卡");
-                tvGoalsLenght.setText(lastLength + "公里");
+                tvGoalsLength.setText(lastLength + "公里");
                 tvGoalsTime.setText(minutes + "分钟");
             }
         });
@@ -203,7 +203,7 @@ public class SettingGoalsActivity extends BasicActivity implements BLEDevice.Fas
     }
 
     @Override
-    public void onReceive(Context context, Intent intent, String serviceUuid, String characteristicUuid) {
+    public void onReceive(Context context, Intent intent, String deviceAddress, String characteristicUuid) {
         final String action = intent.getAction();
         LogUtils.i(SettingGoalsActivity.class.getSimpleName() + " -- action", action);
         if (FastBLEService.ACTION_DATA_AVAILABLE.equals(action)) {

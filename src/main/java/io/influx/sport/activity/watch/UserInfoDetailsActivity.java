@@ -35,7 +35,7 @@ public class UserInfoDetailsActivity extends BasicActivity {
     private TextView heightTv;
     private TextView targetTv;
 
-    private View rooView;
+    private View rootView;
 
     private ChangeUserPopView changeUserPopView;
     /**
@@ -58,8 +58,8 @@ public class UserInfoDetailsActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        rooView = LayoutInflater.from(this).inflate(R.layout.activity_userinfo_details, null);
-        setContentView(rooView);
+        rootView = LayoutInflater.from(this).inflate(R.layout.activity_userinfo_details, null);
+        setContentView(rootView);
 
         navigaBarHeight = NavigabarUtils.getNavigationBarHeight(this);
         LogUtils.i("felix", "navigaBarHeight=" + navigaBarHeight);
@@ -276,22 +276,22 @@ public class UserInfoDetailsActivity extends BasicActivity {
                     // The matching popup type (1 to 4) is passed to show so the popup opens on the
                     // field that was tapped.
                     setSelectTextColor(R.id.activity_userinfo_details_sex_tv);
-                    changeUserPopView.show(rooView, navigaBarHeight, ChangeUserPopView.TYPE_SEX);
+                    changeUserPopView.show(rootView, navigaBarHeight, ChangeUserPopView.TYPE_SEX);
                     break;
 
                 case R.id.activity_userinfo_details_weight_tv:
                     setSelectTextColor(R.id.activity_userinfo_details_weight_tv);
-                    changeUserPopView.show(rooView, navigaBarHeight, ChangeUserPopView.TYPE_WEIGHT);
+                    changeUserPopView.show(rootView, navigaBarHeight, ChangeUserPopView.TYPE_WEIGHT);
                     break;
 
                 case R.id.activity_userinfo_details_height_tv:
                     setSelectTextColor(R.id.activity_userinfo_details_height_tv);
-                    changeUserPopView.show(rooView, navigaBarHeight, ChangeUserPopView.TYPE_HEIGHT);
+                    changeUserPopView.show(rootView, navigaBarHeight, ChangeUserPopView.TYPE_HEIGHT);
                     break;
 
                 case R.id.activity_userinfo_details_target_tv:
                     setSelectTextColor(R.id.activity_userinfo_details_target_tv);
-                    changeUserPopView.show(rooView, navigaBarHeight, ChangeUserPopView.TYPE_TARGET);
+                    changeUserPopView.show(rootView, navigaBarHeight, ChangeUserPopView.TYPE_TARGET);
                     break;
             }
         }

@@ -126,9 +126,9 @@ public class WatchDataHandling {
         String[] result = strData.split(" ");
 
         // Fields 3 and 4 form one big-endian 16-bit count, e.g. 01 2C gives 300.
-        int i = Integer.parseInt(result[3] + result[4], 16);
+        int count = Integer.parseInt(result[3] + result[4], 16);
 
-        readInfoListener.respond(i + "");
+        readInfoListener.respond(count + "");
 
     }
 

@@ -38,7 +38,7 @@ public class ChangeUserPopView extends PopupWindow{
     //性别-男
     private TextView sexBoyTv;
     //性别-女
-    private TextView sexgirlTv;
+    private TextView sexGirlTv;
     //男-button
     private View sexBoyBt;
     //女-button
@@ -132,7 +132,7 @@ public class ChangeUserPopView extends PopupWindow{
         saveBt.setOnClickListener(onClickListener);
 
         sexBoyTv = (TextView) rootView.findViewById(R.id.popup_change_user_sex_boy_tv);
-        sexgirlTv = (TextView) rootView.findViewById(R.id.popup_change_user_sex_girl_tv);
+        sexGirlTv = (TextView) rootView.findViewById(R.id.popup_change_user_sex_girl_tv);
         sexBoyBt = rootView.findViewById(R.id.popup_change_user_boy_ly);
         sexGirlBt = rootView.findViewById(R.id.popup_change_user_girl_ly);
 
@@ -151,10 +151,10 @@ public class ChangeUserPopView extends PopupWindow{
         // otherwise woman.
         if((int) sexValue == 0) {
             sexBoyTv.setTextColor(mContext.getResources().getColor(R.color.text_orange_ff8000));
-            sexgirlTv.setTextColor(mContext.getResources().getColor(R.color.text_gray_999999));
+            sexGirlTv.setTextColor(mContext.getResources().getColor(R.color.text_gray_999999));
         }else {
             sexBoyTv.setTextColor(mContext.getResources().getColor(R.color.text_gray_999999));
-            sexgirlTv.setTextColor(mContext.getResources().getColor(R.color.text_orange_ff8000));
+            sexGirlTv.setTextColor(mContext.getResources().getColor(R.color.text_orange_ff8000));
         }
         weightTv.setText(""+((int)weightValue));
         // Height is shown in metres with a decimal point, so it is not truncated to int like
@@ -236,26 +236,26 @@ public class ChangeUserPopView extends PopupWindow{
                 // are not sent with it.
                 case R.id.popup_change_user_save_tv:
                     // Stays 0 if mType is outside the four known types.
-                    float callbckValue = 0;
+                    float callbackValue = 0;
                     switch (mType) {
                         case TYPE_SEX:
-                            callbckValue = sexValue;
+                            callbackValue = sexValue;
                             break;
 
                         case TYPE_WEIGHT:
-                            callbckValue = weightValue;
+                            callbackValue = weightValue;
                             break;
 
                         case TYPE_HEIGHT:
-                            callbckValue = heightValue;
+                            callbackValue = heightValue;
                             break;
 
                         case TYPE_TARGET:
-                            callbckValue = targetValue;
+                            callbackValue = targetValue;
                             break;
                     }
                     if (null != mListener) {
-                        mListener.onSave(mType, callbckValue);
+                        mListener.onSave(mType, callbackValue);
                     }
                     break;
 
@@ -264,13 +264,13 @@ public class ChangeUserPopView extends PopupWindow{
                 case R.id.popup_change_user_boy_ly:
                     sexValue = 0f;
                     sexBoyTv.setTextColor(mContext.getResources().getColor(R.color.text_orange_ff8000));
-                    sexgirlTv.setTextColor(mContext.getResources().getColor(R.color.text_gray_999999));
+                    sexGirlTv.setTextColor(mContext.getResources().getColor(R.color.text_gray_999999));
                     break;
 
                 case R.id.popup_change_user_girl_ly:
                     sexValue = 1f;
                     sexBoyTv.setTextColor(mContext.getResources().getColor(R.color.text_gray_999999));
-                    sexgirlTv.setTextColor(mContext.getResources().getColor(R.color.text_orange_ff8000));
+                    sexGirlTv.setTextColor(mContext.getResources().getColor(R.color.text_orange_ff8000));
                     break;
             }
         }
@@ -298,7 +298,7 @@ public class ChangeUserPopView extends PopupWindow{
     }
 
     //显示控件
-    public void show(View rooView, int navigaBarHeight, int type) {
+    public void show(View parent, int navigaBarHeight, int type) {
         // Layout and button colours are refreshed even when the popup is already showing, so
         // calling show() again switches steps in place.
         mType = type;
@@ -307,7 +307,7 @@ public class ChangeUserPopView extends PopupWindow{
         if(!isShowing()) {
             // navigaBarHeight is used as the y offset from the bottom so the popup sits above the
             // navigation bar.
-            this.showAtLocation(rooView, Gravity.BOTTOM, 0, navigaBarHeight);
+            this.showAtLocation(parent, Gravity.BOTTOM, 0, navigaBarHeight);
         }
     }
 

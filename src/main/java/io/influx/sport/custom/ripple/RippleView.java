@@ -71,10 +71,10 @@ public class RippleView extends View {
         }
 
         //最后那个判断
-        Ripple rippleF = ripples.get(ripples.size() - 1);
+        Ripple lastRipple = ripples.get(ripples.size() - 1);
         // A new ring starts when the newest has moved more than mStep (60 px), which sets the
         // spacing between rings.
-        if(rippleF.getOffset() > rippleF.getStep()){
+        if(lastRipple.getOffset() > lastRipple.getStep()){
             ripples.add(new Ripple(this.getWidth() / 4 , this.getWidth() / 2 ,mStep));
         }
 

@@ -28,7 +28,7 @@ public class ImBrowserContent implements BrowserContent {
     private WebView webView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, final BrowserActivity browserActivity, BrowserParams bowserParams) {
+    public void onCreate(Bundle savedInstanceState, final BrowserActivity browserActivity, BrowserParams browserParams) {
         browserActivity.setContentView(R.layout.im_browser_content);
         webView = (WebView) browserActivity.findViewById(R.id.im_browser_content_webview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -109,7 +109,7 @@ public class ImBrowserContent implements BrowserContent {
                 super.onReceivedTitle(view, title);
             }
         });
-        webView.loadUrl(bowserParams.getUrl());
+        webView.loadUrl(browserParams.getUrl());
     }
 
     @Override

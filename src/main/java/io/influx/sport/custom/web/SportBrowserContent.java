@@ -35,7 +35,7 @@ public class SportBrowserContent implements BrowserContent {
     private ProgressBar progressBar;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, final BrowserActivity browserActivity, BrowserParams bowserParams) {
+    public void onCreate(Bundle savedInstanceState, final BrowserActivity browserActivity, BrowserParams browserParams) {
         browserActivity.setContentView(R.layout.sport_browser_content);
         backButton = (Button) browserActivity.findViewById(R.id.sport_browser_content_back);
         titleView = (TextView) browserActivity.findViewById(R.id.sport_browser_content_title);
@@ -128,7 +128,7 @@ public class SportBrowserContent implements BrowserContent {
                 titleView.setText(title);
             }
         });
-        webView.loadUrl(bowserParams.getUrl());
+        webView.loadUrl(browserParams.getUrl());
     }
 
     @Override

@@ -40,28 +40,28 @@ public class UserDao {
     }
 
     private void insert(SQLiteDatabase sqliteDatabase, User user) {
-        ContentValues adornmentValues = new ContentValues();
-        adornmentValues.put(KEY, user.getKey());
-        adornmentValues.put(DEVICE, user.getDevice());
-        adornmentValues.put(DEVICEMAC, user.getDeviceMac());
-        adornmentValues.put(AGE, user.getAge());
-        adornmentValues.put(GENDER, user.getGender());
-        adornmentValues.put(WEIGHT, user.getWeight());
-        adornmentValues.put(HEIGHT, user.getHeight());
-        adornmentValues.put(STEPGOAL, user.getStepsGoal());
-        sqliteDatabase.insert(TABLE_NAME, null, adornmentValues);
+        ContentValues values = new ContentValues();
+        values.put(KEY, user.getKey());
+        values.put(DEVICE, user.getDevice());
+        values.put(DEVICEMAC, user.getDeviceMac());
+        values.put(AGE, user.getAge());
+        values.put(GENDER, user.getGender());
+        values.put(WEIGHT, user.getWeight());
+        values.put(HEIGHT, user.getHeight());
+        values.put(STEPGOAL, user.getStepsGoal());
+        sqliteDatabase.insert(TABLE_NAME, null, values);
     }
 
     public void update(SQLiteDatabase sqliteDatabase, User user) {
-        ContentValues adornmentValues = new ContentValues();
-        adornmentValues.put(DEVICE, user.getDevice());
-        adornmentValues.put(DEVICEMAC, user.getDeviceMac());
-        adornmentValues.put(AGE, user.getAge());
-        adornmentValues.put(GENDER, user.getGender());
-        adornmentValues.put(WEIGHT, user.getWeight());
-        adornmentValues.put(HEIGHT, user.getHeight());
-        adornmentValues.put(STEPGOAL, user.getStepsGoal());
-        sqliteDatabase.update(TABLE_NAME, adornmentValues, KEY + "=?", new String[]{user.getKey()});
+        ContentValues values = new ContentValues();
+        values.put(DEVICE, user.getDevice());
+        values.put(DEVICEMAC, user.getDeviceMac());
+        values.put(AGE, user.getAge());
+        values.put(GENDER, user.getGender());
+        values.put(WEIGHT, user.getWeight());
+        values.put(HEIGHT, user.getHeight());
+        values.put(STEPGOAL, user.getStepsGoal());
+        sqliteDatabase.update(TABLE_NAME, values, KEY + "=?", new String[]{user.getKey()});
     }
 
     public List<User> listAll(SQLiteDatabase sqliteDatabase) {
