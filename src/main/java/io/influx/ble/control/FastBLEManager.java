@@ -59,11 +59,9 @@ public final class FastBLEManager implements FastBLEControl {
 	public boolean needEnable(Activity activity) {
 		boolean needEnable = true;
 		if (!bleAdapter.isEnabled()) {
-			if (!bleAdapter.isEnabled()) {
-				Intent enableBtIntent = new Intent(
-						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				activity.startActivityForResult(enableBtIntent, REQUEST_CODE);
-			}
+			Intent enableBtIntent = new Intent(
+					BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			activity.startActivityForResult(enableBtIntent, REQUEST_CODE);
 		} else {
 			needEnable = false;
 		}
@@ -102,10 +100,6 @@ public final class FastBLEManager implements FastBLEControl {
 	 * 
 	 */
 	public void startScanBluetoothDevice(int scantime) {
-		if (scanBlueDeviceArray != null) {
-			scanBlueDeviceArray = null;
-		}
-
 		scanBlueDeviceArray = new ArrayList<BluetoothDevice>();
 		handler.removeCallbacksAndMessages(null); // an earlier scan's stop timer must not end this one
 
@@ -133,10 +127,6 @@ public final class FastBLEManager implements FastBLEControl {
 	 * 
 	 */
 	public void startScanBluetoothDevice() {
-		if (scanBlueDeviceArray != null) {
-			scanBlueDeviceArray = null;
-		}
-
 		scanBlueDeviceArray = new ArrayList<BluetoothDevice>();
 		handler.removeCallbacksAndMessages(null); // an earlier scan's stop timer must not end this one
 		handler.postDelayed(new Runnable() {

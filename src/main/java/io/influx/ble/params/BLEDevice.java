@@ -360,7 +360,6 @@ public abstract class BLEDevice {
 	}
 
 	private byte crc_checksum(byte length, byte[] array) {
-		byte[] CRC_Password = CRCPASSWORD;
 		byte CRC_Checkout = 0;
 		byte CRC_Temp = 0;
 		for (int i = 0; i < length; i++) {
@@ -368,7 +367,7 @@ public abstract class BLEDevice {
 			for (int k = 0; k < 8; k++) {
 				byte temp = (byte) ((CRC_Temp & 0x01) & 0xff);
 				if (temp == 01) {
-					CRC_Checkout = (byte) ((CRC_Password[k] ^ CRC_Checkout) & 0xff);
+					CRC_Checkout = (byte) ((CRCPASSWORD[k] ^ CRC_Checkout) & 0xff);
 				}
 				CRC_Temp = (byte) ((CRC_Temp) >> 1 & 0xff);
 			}

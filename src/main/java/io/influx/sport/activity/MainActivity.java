@@ -63,7 +63,7 @@ public class MainActivity extends BasicFragmentActivity {
 		if (TaberUtils.getTabers() != null) {
 			tabs = new String[TaberUtils.getTabers().size()];
 			for (int i = 0; i < TaberUtils.getTabers().size(); i++) {
-				tabs[i] = (String) TaberUtils.getTabers().get(i);
+				tabs[i] = TaberUtils.getTabers().get(i);
 			}
 		} else if (user.getDevice() != null
 				&& !user.getDevice().equals("WATCH")) {

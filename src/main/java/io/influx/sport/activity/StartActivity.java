@@ -115,7 +115,7 @@ public class StartActivity extends BasicActivity {
             // never null here.
             params.bottomMargin=-DensityUtils.dip2px(StartActivity.this,msg.arg1);
             bindButton.setLayoutParams(params);
-        };
+        }
     };
 
     @Override

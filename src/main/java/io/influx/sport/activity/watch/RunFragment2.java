@@ -287,7 +287,7 @@ public class RunFragment2 extends Fragment implements BLEDevice.FastBLEBroadcast
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						dragLayout.setVisibility(View.GONE);
-						fillPageViewData();;
+						fillPageViewData();
 						try
 						{
 							// Guarded by the catch because pvPosition may point past the list

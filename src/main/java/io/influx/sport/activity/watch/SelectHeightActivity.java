@@ -26,7 +26,7 @@ import java.util.List;
 
 public class SelectHeightActivity extends BasicActivity {
     //变量
-    private float heightValue = (float) 1.70;
+    private float heightValue = 1.70f;
     private int sex = 0;
     private UserService userService = new UserService();
     private Handler handler = new Handler() {
@@ -101,11 +101,11 @@ public class SelectHeightActivity extends BasicActivity {
         // Gender 1 selects the male defaults; any other value falls back to the female ones.
         sex = UserInfoBean.getInstance().getGender();
         if (sex == 1) {
-            heightValue = (float) 1.70;
+            heightValue = 1.70f;
             ivHead.setImageResource(R.mipmap.img_head_boy_normal);
             ivBody.setImageResource(R.mipmap.img_body_boy);
         } else {
-            heightValue = (float) 1.60;
+            heightValue = 1.60f;
             ivHead.setImageResource(R.mipmap.img_head_girl_normal);
             ivBody.setImageResource(R.mipmap.img_body_girl);
         }

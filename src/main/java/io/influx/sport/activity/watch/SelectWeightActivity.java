@@ -105,8 +105,7 @@ public class SelectWeightActivity extends BasicActivity {
         tvWeightValue.setText(weightValue + "");
         scrollView = (ObservableHorizontalScrollView) findViewById(R.id.activity_select_weight_custom_view);
         // Each kilogram above 25 is 7 dp of scroll; 70 kg gives (70 - 25) * 7 = 315 dp.
-        int pxX = DensityUtils.dip2px(this, (weightValue - 25) * 7);
-        scrollX = (pxX);
+        scrollX = DensityUtils.dip2px(this, (weightValue - 25) * 7);
         // Delayed so the scroll view has been laid out before scrollTo is applied.
         handler.sendEmptyMessageDelayed(11, 50);
         scrollView.setOnScrollListner(new ObservableHorizontalScrollView.onMyScrollListner() {
@@ -115,7 +114,7 @@ public class SelectWeightActivity extends BasicActivity {
                 int val = DensityUtils.px2dip(SelectWeightActivity.this, index);
                 // Integer division floors partial steps: 321 dp gives 321 / 7 = 45, so 70 kg; zero
                 // offset means 25 kg.
-                weightValue = (int) (val / 7) + 25;
+                weightValue = val / 7 + 25;
                 tvWeightValue.setText(weightValue + "");
             }
         });

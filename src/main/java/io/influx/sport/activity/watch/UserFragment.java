@@ -105,9 +105,9 @@ public class UserFragment extends Fragment {
         user = userService.get();
         getData();
         // gender: -1 unset, 1 male, 0 female
-        if (user.getGender() != -1 && user.getGender() == 1) {
+        if (user.getGender() == 1) {
             bodyIv.setImageResource(R.mipmap.img_share_boys_body);
-        } else if (user.getGender() != -1 && user.getGender() == 0) {
+        } else if (user.getGender() == 0) {
             bodyIv.setImageResource(R.mipmap.img_share_girl_body);
         }
         // Height is stored in metres and shown in centimetres, e.g. 1.75 becomes 175.0cm.

@@ -68,7 +68,7 @@ public class UserInfoDetailsActivity extends BasicActivity {
     }
 
     private void initView() {
-        backBt = ((ImageView) findViewById(R.id.activity_userinfo_details_back_bt));
+        backBt = (ImageView) findViewById(R.id.activity_userinfo_details_back_bt);
         backBt.setOnClickListener(onClickListener);
 
         sexTv = (TextView) findViewById(R.id.activity_userinfo_details_sex_tv);
@@ -123,10 +123,10 @@ public class UserInfoDetailsActivity extends BasicActivity {
         user = userService.get();
 
         // gender: -1 unset, 0 female, 1 male
-        if (user.getGender() != -1 && user.getGender() == 0) {
+        if (user.getGender() == 0) {
             sexTv.setText("女");
             sex = 0;
-        } else if (user.getGender() != -1 && user.getGender() == 1) {
+        } else if (user.getGender() == 1) {
             sexTv.setText("男");
             sex = 1;
         }

@@ -43,7 +43,7 @@ public class DataProcessing {
         float caloryRate = getCaloryRate(height, weight);
         // The per-step rate is rounded before multiplying, so the total carries that rounding
         // times the step count.
-        sumCalory = (float) (step * caloryRate);
+        sumCalory = step * caloryRate;
         return MathUtils.exactFloat(sumCalory, 2);
     }
 

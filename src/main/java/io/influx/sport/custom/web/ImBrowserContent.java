@@ -70,7 +70,6 @@ public class ImBrowserContent implements BrowserContent {
 
                         Class<?> mainClass = BasicAppInfo.getInstance().getMainActivityClass();
                         if(className.equals(mainClass.getName())) {
-                            Map<String, String> paramMap = (Map<String, String>) result.get("map_params");
                             for (Activity ac : BasicActivity.activityList) {
                                 ac.finish();
                             }
@@ -84,7 +83,7 @@ public class ImBrowserContent implements BrowserContent {
                         }
                     }
                 } else {
-                    Intent intent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (OtherUtils.isIntentAvailable(intent)) {
                         browserActivity.startActivity(intent);

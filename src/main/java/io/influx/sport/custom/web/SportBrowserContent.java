@@ -86,7 +86,6 @@ public class SportBrowserContent implements BrowserContent {
 
                         Class<?> mainClass = BasicAppInfo.getInstance().getMainActivityClass();
                         if(className.equals(mainClass.getName())) {
-                            Map<String, String> paramMap = (Map<String, String>) result.get("map_params");
                             for (Activity ac : BasicActivity.activityList) {
                                 ac.finish();
                             }
@@ -100,7 +99,7 @@ public class SportBrowserContent implements BrowserContent {
                         }
                     }
                 } else {
-                    Intent intent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (OtherUtils.isIntentAvailable(intent)) {
                         browserActivity.startActivity(intent);

@@ -44,14 +44,11 @@ public class RunDataListTimeComparator implements Comparator<List<RunData>> {
 		int result = 0;
 		RunData runData1 = null;
 		RunData runData2 = null;
-		// This test is always true, so a null first list throws on get and is counted the same as
-		// an empty one.
-		if (this != null) {
-			try {
-				runData1 = runDataList1.get(0);
-			} catch (Exception e) {
-				result--;
-			}
+		// A null first list throws on get and is counted the same as an empty one.
+		try {
+			runData1 = runDataList1.get(0);
+		} catch (Exception e) {
+			result--;
 		}
 		if (runDataList2 != null) {
 			try {
