@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5's jobs: profile, step goal, sync, steps tab, sleep tab, with the watch played. */
+/** The watch's jobs: profile, step goal, sync, steps tab, sleep tab, with the watch played. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchDataTest extends AppHost {
 

@@ -22,13 +22,11 @@ import java.util.List;
 
 /**
  * 个人信息设置
+ * Settings screen for gender, weight, height and step goal. Each value is picked in a
+ * ChangeUserPopView and saved as soon as it is confirmed.
  */
 
 public class UserInfoDetailsActivity extends BasicActivity {
-    /**
-     * Settings screen for gender, weight, height and step goal. Each value is picked in a
-     * ChangeUserPopView and saved as soon as it is confirmed.
-     */
     private ImageView backBt;
     private TextView sexTv;
     private TextView weightTv;
@@ -38,12 +36,11 @@ public class UserInfoDetailsActivity extends BasicActivity {
     private View rootView;
 
     private ChangeUserPopView changeUserPopView;
-    /**
-     * navigaBarHeight is passed to the popup so it can be placed above the on-screen navigation
-     * bar.
-     */
     private boolean isShow = false;
-    //底部虚拟键高度
+    /**
+     * 底部虚拟键高度. It is passed to the popup so it can be placed above the on-screen
+     * navigation bar.
+     */
     private int navigaBarHeight = 0;
 
     private UserService userService = new UserService();
